@@ -1,0 +1,7 @@
+package com.meltara.app.morning.view.nine;
+
+public interface OnCheckPasswordListener {
+	
+	public void successOperation();
+	public void failOperation();
+}

@@ -1,0 +1,5 @@
+package com.meltara.app.morning.view.nine;
+
+public  interface onSetPasswordListener{
+		public void operation();
+	}
