@@ -17,8 +17,8 @@ public class Config {
     public static final String[] JAVA_URLS={"http://test-app.example:8081/merchant/","https://api.example:8543/merchant/","https://merchant-app.example/"};
     //更新地址
     public static final String[] JAVA_UPDATE_URLS={"https://api-test.example:8543/merchant/","https://api.example:8543/merchant/","http://java-api.example:8110/merchant/"};
-    public static final String JAVA_URL = JAVA_URLS[Test];
-    public static final String JAVA_UPDATE_URL = JAVA_UPDATE_URLS[Test];
+    public static final String JAVA_URL = System.getProperty("morning.server", JAVA_URLS[Test]);
+    public static final String JAVA_UPDATE_URL = System.getProperty("morning.server", JAVA_UPDATE_URLS[Test]);
     /**
      * 是否捕获崩溃异常
      */
