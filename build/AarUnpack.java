@@ -109,6 +109,8 @@ public class AarUnpack {
         if (p.waitFor() != 0) {
             throw new IllegalStateException("aapt failed: " + aapt);
         }
+        // The tree holds its own Manifest class for the custom permission; aapt's copy would clash.
+        new File(gen, "com/meltara/app/morning/Manifest.java").delete();
         File config = new File(testClasses, "com/android/tools/test_config.properties");
         config.getParentFile().mkdirs();
         String props = "android_merged_manifest=" + new File(base, "src/main/AndroidManifest.xml").getAbsolutePath()

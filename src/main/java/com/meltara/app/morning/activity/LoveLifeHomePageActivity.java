@@ -122,10 +122,10 @@ public class LoveLifeHomePageActivity extends FragmentActivity implements BaseHo
 			case 2:
 				list[_index] = new SettingFragment();
 				break;
-			case 3:
+			case 0:
 				list[_index] = new LifecircleFragment(Config.URL_LIFECIRCLECOMMON_HOMEPAGE,R.layout.main_lifecircle_viewpager,this);
 				break;
-			case 4:
+			case 1:
 				list[_index] = new TransactionManagerFragment();
 				break;
 		}

@@ -70,6 +70,7 @@ public class CommonItem extends RelativeLayout {
         tv_right.setTextSize(rightSize);
         return this;
     }
+    public CommonItem setHeight(int height){ return setHeight(Float.valueOf(height)); }
     public CommonItem setHeight(Float height){
         LinearLayout.LayoutParams lp=(LinearLayout.LayoutParams) parentRelativeLayout.getLayoutParams();
         if(height==null){

@@ -77,7 +77,7 @@ public class GViewPager extends RelativeLayout {
         mTitle = (LinearLayout) findViewById(R.id.layout_title);
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
 
-        mViewPager.setAdapter(new GViewPagerAdapter(view_list));
+        mViewPager.setAdapter(new PointViewPager.PointViewPagerAdapter(view_list));
         mViewPager.setOnPageChangeListener(onPageChangeListener);
 
         int titleSize = title_list.size();

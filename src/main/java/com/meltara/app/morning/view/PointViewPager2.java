@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.meltara.app.morning.R;
 import com.meltara.app.morning.util.DensityUtils;
+import com.meltara.app.morning.view.PointViewPager.PointViewPagerAdapter;
 
 import java.util.List;
 

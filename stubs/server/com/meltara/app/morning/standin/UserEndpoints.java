@@ -1,0 +1,167 @@
+/*
+ * Stand-in for the merchant API server: sign-in, the signed-in user, push id, sign-out, the
+ * electronic agreement, and the app update check.
+ */
+package com.meltara.app.morning.standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class UserEndpoints {
+    private UserEndpoints() {
+    }
+
+    static void register(StandInServer s) {
+        s.register("LifeCircle/User/login", false, UserEndpoints::login);
+        s.register("LifeCircle/User/getUserInfo", true, UserEndpoints::userInfo);
+        s.register("login/updateJpushId", true, UserEndpoints::updateJpushId);
+        s.register("login/loginOut", false, UserEndpoints::loginOut);
+        s.register("LifeCircle/Protocol/getProtocolInfo", true, UserEndpoints::protocolInfo);
+        s.register("LifeCircle/User/setProtocol", true, UserEndpoints::setProtocol);
+        s.register("user/updateAPP", false, UserEndpoints::updateApp);
+    }
+
+    /**
+     * username, password (lower-case md5 hex of the typed password), platform, registrationId →
+     * data {access_token, role_id, uid, username, role_type, service_phone, version};
+     * -199 unknown account, -200 wrong password, -201 frozen account.
+     */
+    static JsonObject login(Call c) {
+        String username = c.param("username");
+        String password = c.param("password");
+        if (username == null || password == null) {
+            return Call.fail(-1, "请输入账号和密码");
+        }
+        JsonObject user = null;
+        for (JsonElement e : StandInServer.array(c.data(), "users")) {
+            if (e.getAsJsonObject().get("username").getAsString().equals(username.trim())) {
+                user = e.getAsJsonObject();
+            }
+        }
+        if (user == null) {
+            return Call.fail(-199, "该账号还未注册");
+        }
+        String md5 = StandInServer.md5(user.get("password").getAsString());
+        if (!md5.equalsIgnoreCase(password.trim())) {
+            return Call.fail(-200, "账号或密码输入错误");
+        }
+        if (Call.integer(user, "status", 1) == 0) {
+            return Call.fail(-201, "该账号已被冻结，请联系客服");
+        }
+        if (c.param("registrationId") != null) {
+            user.addProperty("jpushId", c.param("registrationId"));
+        }
+        if (c.param("platform") != null) {
+            user.addProperty("platform", c.param("platform"));
+        }
+        String token = c.server.newSession(user.get("uid").getAsString());
+        c.user = user;
+        JsonObject company = c.company();
+        JsonObject d = new JsonObject();
+        d.addProperty("access_token", token);
+        d.addProperty("role_id", user.get("role_id").getAsInt());
+        d.addProperty("uid", user.get("uid").getAsString());
+        d.addProperty("username", user.get("username").getAsString());
+        d.addProperty("role_type", user.get("role_type").getAsInt());
+        d.addProperty("service_phone", Call.str(c.data(), "servicePhone", ""));
+        d.addProperty("version", Call.integer(company, "version", 1));
+        return Call.ok("登录成功", d);
+    }
+
+    /**
+     * data {uid, username, role_id, role_type, company, companyname (the agent), mobile, qq, email,
+     * createtime, viptime (epoch seconds), headerpic, qrcode (image URLs)}.
+     */
+    static JsonObject userInfo(Call c) {
+        JsonObject u = c.user;
+        JsonObject company = c.company();
+        JsonObject d = new JsonObject();
+        d.addProperty("uid", u.get("uid").getAsString());
+        d.addProperty("username", u.get("username").getAsString());
+        d.addProperty("role_id", u.get("role_id").getAsInt());
+        d.addProperty("role_type", u.get("role_type").getAsInt());
+        d.addProperty("company", Call.str(company, "name", ""));
+        d.addProperty("companyname", Call.str(company, "agentName", ""));
+        d.addProperty("mobile", Call.str(u, "mobile", ""));
+        d.addProperty("qq", Call.str(u, "qq", ""));
+        d.addProperty("email", Call.str(u, "email", ""));
+        d.addProperty("createtime", String.valueOf(Fmt.parse(Call.str(company, "createtime", "2016-01-01 00:00:00"))));
+        d.addProperty("viptime", String.valueOf(Fmt.parse(Call.str(company, "viptime", "2038-01-01 12:00:00"))));
+        d.addProperty("headerpic", c.fileUrl(Call.str(u, "headerpic", "")));
+        d.addProperty("qrcode", c.fileUrl(Call.str(u, "qrcode", Call.str(company, "qrcode", ""))));
+        return Call.ok("获取成功", d);
+    }
+
+    /** jpushId → stored on the user. */
+    static JsonObject updateJpushId(Call c) {
+        String id = c.param("jpushId");
+        if (id == null) {
+            return Call.fail(-1, "jpushId不能为空");
+        }
+        c.user.addProperty("jpushId", id);
+        return Call.ok("更新成功");
+    }
+
+    /** Ends the posted token's session (no token needed: signing out always succeeds). */
+    static JsonObject loginOut(Call c) {
+        c.server.endSession(c.param("access_token"));
+        if (c.user != null) {
+            c.user.remove("jpushId");
+        }
+        return Call.ok("退出成功");
+    }
+
+    /**
+     * status 0 while the company has not accepted the current agreement version (1 after),
+     * data {protocolContent (page URL), protocolId, protocolVersion}.
+     */
+    static JsonObject protocolInfo(Call c) {
+        JsonObject p = c.data().getAsJsonObject("protocol");
+        String signed = Call.str(c.company(), "signedProtocolVersion", "");
+        JsonObject d = new JsonObject();
+        d.addProperty("protocolContent", c.pageUrl(Call.str(p, "page", "protocol.html")));
+        d.addProperty("protocolId", p.get("protocolId").getAsString());
+        d.addProperty("protocolVersion", p.get("protocolVersion").getAsString());
+        JsonObject reply = Call.ok("获取成功", d);
+        reply.addProperty("status", signed.equals(p.get("protocolVersion").getAsString()) ? 1 : 0);
+        return reply;
+    }
+
+    /** protocolId, protocolVersion: accepts the current agreement for the user's company. */
+    static JsonObject setProtocol(Call c) {
+        JsonObject p = c.data().getAsJsonObject("protocol");
+        String id = c.param("protocolId");
+        String version = c.param("protocolVersion");
+        if (!p.get("protocolId").getAsString().equals(id) || !p.get("protocolVersion").getAsString().equals(version)) {
+            return Call.fail(-1, "协议已更新，请重新阅读");
+        }
+        JsonObject company = c.company();
+        company.addProperty("signedProtocolVersion", version);
+        company.addProperty("signedProtocolBy", c.uid());
+        company.addProperty("signedProtocolTime", Fmt.now());
+        return Call.ok("签约成功");
+    }
+
+    /**
+     * channel, apkName; the app's version comes in the "version" header (or a posted version).
+     * 200 {updateMsg, url, version} when data.app has a newer version for that apkName, else
+     * -1 "已是最新版本".
+     */
+    static JsonObject updateApp(Call c) {
+        JsonObject app = c.data().getAsJsonObject("app");
+        String known = c.param("version");
+        if (known == null) {
+            known = c.headers.containsKey("version") ? c.headers.get("version") : "0";
+        }
+        String apkName = c.param("apkName", Call.str(app, "apkName", ""));
+        if (!apkName.equals(Call.str(app, "apkName", apkName))
+                || Fmt.compareVersions(Call.str(app, "version", "0"), known) <= 0) {
+            return Call.fail(-1, "已是最新版本");
+        }
+        JsonObject reply = Call.ok("发现新版本");
+        reply.addProperty("updateMsg", Call.str(app, "updateMsg", "发现新版本"));
+        reply.addProperty("url", c.fileUrl(Call.str(app, "file", "morning.apk")));
+        reply.addProperty("version", app.get("version").getAsString());
+        return reply;
+    }
+}
