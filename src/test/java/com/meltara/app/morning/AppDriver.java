@@ -75,6 +75,24 @@ public final class AppDriver {
         }
     }
 
+    /** Posts a form to the stand-in server as the app would, with the saved token; returns the reply. */
+    public static org.json.JSONObject post(String path, String... keyValues) {
+        try {
+            StringBuilder body = new StringBuilder("access_token=" + com.meltara.app.morning.util.SPUtils.get(app(), "access_token", ""));
+            for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                body.append('&').append(keyValues[i]).append('=').append(java.net.URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StandInServer.startOnce() + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+            try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return new org.json.JSONObject(in.next());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The texts of every shown TextView under the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
@@ -88,6 +106,8 @@ public final class AppDriver {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            out.add("[" + ((TextView) view).getHint() + "]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

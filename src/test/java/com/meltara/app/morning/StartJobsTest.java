@@ -1,19 +1,33 @@
 package com.meltara.app.morning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.meltara.app.morning.activity.CashierMainActivity;
+import com.meltara.app.morning.activity.HomePageActivity;
 import com.meltara.app.morning.activity.IntroductionActivity;
+import com.meltara.app.morning.activity.LoveLifeHomePageActivity;
 import com.meltara.app.morning.activity.WelcomeActivity;
 import com.meltara.app.morning.activity.user.LoadActivity;
+import com.meltara.app.morning.fragment.LifecircleFragment;
+import com.meltara.app.morning.util.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** The start jobs: first launch, logging in as owner or cashier, launching with a saved login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     @Before
@@ -29,5 +43,82 @@ public class StartJobsTest {
         IntroductionActivity activity = AppDriver.open(intro);
         activity.findViewById(R.id.submit).performClick();
         assertEquals(LoadActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+    }
+
+    /** Types the account into the login screen and taps 登录. */
+    static LoadActivity logIn(String username, String password) {
+        LoadActivity login = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.submit).performClick();
+        return login;
+    }
+
+    @Test
+    public void ownerLogsInToHomeWithItsData() {
+        logIn("chenguang", "cg123456");
+        Intent home = AppDriver.nextStarted();
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("chenguang", SPUtils.get(AppDriver.app(), "username", ""));
+        HomePageActivity activity = AppDriver.open(home);
+        final LifecircleFragment first = (LifecircleFragment) activity.getSupportFragmentManager().findFragmentByTag("0");
+        final String today = com.meltara.app.morning.util.MyUtil.getTwoPointNumber(
+                AppDriver.post("lifeCircleCommon/homePage").optJSONObject("data").optString("moneyByToday"));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(first.getView()).contains(today)));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheMessageAndStays() {
+        LoadActivity login = logIn("chenguang", "wrong");
+        assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("账号或密码输入错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void emptyUsernameShowsThePrompt() {
+        logIn("", "cg123456");
+        assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void accountIsRememberedOnTheLoginScreen() {
+        logIn("chenguang", "cg123456");
+        AppDriver.nextStarted();
+        LoadActivity again = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        assertEquals("chenguang", ((TextView) again.findViewById(R.id.username)).getText().toString());
+        again.findViewById(R.id.arrow).performClick();
+        android.widget.ListView list = again.findViewById(R.id.listView);
+        assertEquals("chenguang", list.getAdapter().getItem(0).toString());
+    }
+
+    @Test
+    public void cashierLogsInToCashierHome() {
+        logIn("xiaoli", "xl123456");
+        assertEquals(CashierMainActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedLoginOpensHomeAtOnce() {
+        logIn("chenguang", "cg123456");
+        AppDriver.nextStarted();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(HomePageActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedLoginWithThemeTwoOpensLoveLifeHomeOnItsFirstTab() {
+        logIn("chenguang", "cg123456");
+        AppDriver.nextStarted();
+        SPUtils.put(AppDriver.app(), "themePlatform", 2);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Intent home = AppDriver.nextStarted();
+        assertEquals(LoveLifeHomePageActivity.class.getName(), home.getComponent().getClassName());
+        LoveLifeHomePageActivity activity = AppDriver.open(home);
+        Fragment first = activity.getSupportFragmentManager().findFragmentByTag("0");
+        assertTrue(first instanceof LifecircleFragment);
+        assertTrue(first.isVisible());
     }
 }

@@ -443,7 +443,7 @@ public class LifecircleFragment extends BaseHomeFragment {
 	protected void parseHomeDataJson(JSONObject json) throws JSONException {
 		// The amount is rounded to two decimals before being parsed for the animated counter.
 		String today=MyUtil.getTwoPointNumber(json.getString("moneyByToday"));
-		MyUtil.getTwoPointNumber(json.getString("moneyByMonth"));
+		((AutoAddTextView)monthMoneyTv).setText2(Float.parseFloat(MyUtil.getTwoPointNumber(json.getString("moneyByMonth"))));
 		((AutoAddTextView)todayMoneyTv).setText2(Float.parseFloat(today));
 		if(getActivity()==null)return;
 	}
