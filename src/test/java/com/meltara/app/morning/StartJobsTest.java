@@ -97,7 +97,10 @@ public class StartJobsTest {
     @Test
     public void cashierLogsInToCashierHome() {
         logIn("xiaoli", "xl123456");
-        assertEquals(CashierMainActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        Intent home = AppDriver.nextStarted();
+        assertEquals(CashierMainActivity.class.getName(), home.getComponent().getClassName());
+        final CashierMainActivity activity = AppDriver.open(home);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(activity.getWindow().getDecorView()).contains("xiaoli")));
     }
 
     @Test
