@@ -306,7 +306,10 @@ final class HomeEndpoints {
         return out;
     }
 
-    /** page → data[] {id, title, content, time (epoch seconds), url (the notice page)}, newest first. */
+    /**
+     * page → data[] {id, title, content, createTime ("yyyy-MM-dd HH:mm", shown as is)}, newest
+     * first: the row fields MessegeNoticeData.DataEntity holds.
+     */
     static JsonObject sysNotices(Call c) {
         List<JsonObject> all = new ArrayList<>(c.ofCompany("sysNotices"));
         Collections.sort(all, new Comparator<JsonObject>() {
@@ -321,16 +324,15 @@ final class HomeEndpoints {
             r.addProperty("id", n.get("id").getAsString());
             r.addProperty("title", Call.str(n, "title", ""));
             r.addProperty("content", Call.str(n, "content", ""));
-            r.addProperty("time", String.valueOf(Fmt.parse(n.get("time").getAsString())));
-            r.addProperty("url", c.pageUrl("notice.html?id=" + n.get("id").getAsString()));
+            r.addProperty("createTime", Fmt.format(Fmt.parse(n.get("time").getAsString()), "yyyy-MM-dd HH:mm"));
             rows.add(r);
         }
         return Call.ok("获取成功", rows);
     }
 
     /**
-     * Today's payment messages: page → data[] {time, money, orderNo, title, url (the payment's
-     * page)} for today's paid orders, newest first.
+     * Today's payment messages: page → data[] {time ("yyyy-MM-dd HH:mm", shown as is), money,
+     * orderNo, title, url (the payment's page)} for today's paid orders, newest first.
      */
     static JsonObject lifeCirclePush(Call c) {
         List<JsonObject> today = new ArrayList<>();
@@ -344,7 +346,7 @@ final class HomeEndpoints {
             String money = Fmt.money(Fmt.received(o));
             int type = Fmt.overviewType(o);
             JsonObject r = new JsonObject();
-            r.addProperty("time", String.valueOf(Fmt.time(o)));
+            r.addProperty("time", Fmt.format(Fmt.time(o), "yyyy-MM-dd HH:mm"));
             r.addProperty("money", money);
             r.addProperty("orderNo", o.get("orderNo").getAsString());
             r.addProperty("title", (type == 2 ? "会员消费" : type == 3 ? "会员充值" : "收款到账") + money + "元");

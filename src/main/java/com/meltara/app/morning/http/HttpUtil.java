@@ -198,6 +198,8 @@ public class HttpUtil {
                                 MorningApplication.getApp().addRequestQueue(
                                         mJsonRequest, tag);
                             } else {
+                                if (isShowDialog != null && isShowDialog) dismissDialog();
+                                if (httpUtilListener != null) httpUtilListener.ErrOperation(null, mKey, posTag);
                                 logonfailure("登录失效");
                             }
                         } catch (JSONException e) {
