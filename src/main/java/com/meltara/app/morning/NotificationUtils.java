@@ -70,7 +70,7 @@ public class NotificationUtils {
                         .setPriority(Notification.PRIORITY_DEFAULT)
                         .setWhen(System.currentTimeMillis())
                         .setContentTitle(context.getString(R.string.app_name))
-                        .setContentText("正在下载:" + progress + "%")
+                        .setContentText(msg != null ? msg : "正在下载:" + progress + "%")
                         .setProgress(100, progress, progress <= 0).build();
 
                 notificationManager.notify(10, notification);
