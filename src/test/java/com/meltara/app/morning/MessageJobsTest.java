@@ -150,14 +150,6 @@ public class MessageJobsTest {
         i.putExtra("flag", 1);
         i.putExtra("isAilpay", false);
         CustomViewFinderScannerActivity a = MemberJobsTest.start(CustomViewFinderScannerActivity.class, i);
-        // WORKAROUND (reported): the shared generated layout loading_dialog nests dialog_view
-        // instead of making it the root, so HttpDialog's first show() throws after creating its
-        // dialog. Remove once loading_dialog has dialog_view as its root.
-        try {
-            com.meltara.app.morning.http.HttpDialog.show(a, "");
-        } catch (IllegalStateException e) {
-            // the dialog exists now; later shows work
-        }
         return a;
     }
 
