@@ -212,9 +212,6 @@ public class AdvanceActivity extends BaseActivity {
         submitTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Disabled at once to block repeated submits. It is re-enabled only when a
-                // response reaches httpOperation.
-                submitTv.setClickable(false);
                 if (!isTvEmpty(moneyEt, "请输入提现金额")) {
                     float money = Float.parseFloat(getViewText(moneyEt));
                     // The checks run in order: minimum, then available balance, then
@@ -227,6 +224,9 @@ public class AdvanceActivity extends BaseActivity {
                     } else if (money > maxMoney) {
                         MyUtil.showToast(mContext, "每笔提现最多" + MyUtil.getTwoPointNumber(maxMoney) + "元", Toast.LENGTH_SHORT);
                     } else {
+                        // Disabled while the request runs to block repeated submits; httpOperation
+                        // re-enables it.
+                        submitTv.setClickable(false);
                         postHttp(Config.URL_WITHDRAW_APPLY, 2, true);
                     }
                 }

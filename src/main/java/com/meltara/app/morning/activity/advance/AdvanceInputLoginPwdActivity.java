@@ -66,8 +66,8 @@ public class AdvanceInputLoginPwdActivity extends BaseActivity {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				submit.setClickable(false);
 				if (!isTvEmpty(pwd, "请输入密码")) {
+					submit.setClickable(false);
 					postHttp(Config.URL_WITHDRAW_VERIFY, 0, true);
 				}
 			}

@@ -158,7 +158,7 @@ public class ChangeBankCardActivity extends BaseActivity implements TextWatcher,
             MyUtil.showToast(mContext, resources.getString(R.string.please_select_didian), 1);
         } else if (getViewText(tv_zhihang).equals(resources.getString(R.string.please_select_zhihang))) {
             MyUtil.showToast(mContext, resources.getString(R.string.please_select_zhihang), 1);
-        } else if (getViewText(et_kahao).length() < 16) {
+        } else if (getViewText(et_kahao).replace(" ", "").length() < 16) {
             MyUtil.showToast(mContext, "请输入正确的银行卡号", 1);
         } else {
             isRight = true;

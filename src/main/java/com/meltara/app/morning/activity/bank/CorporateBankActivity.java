@@ -211,7 +211,7 @@ public class CorporateBankActivity extends BaseActivity {
         public void onClick(View v) {
             Bundle bundle = new Bundle();
             bundle.putString("name", bankNameItem.getValueText());
-            gotoActivityForResult(ChangeBankCardYinhangActivity.class, null, 10);
+            gotoActivityForResult(ChangeBankCardYinhangActivity.class, bundle, 10);
         }
     };
 }

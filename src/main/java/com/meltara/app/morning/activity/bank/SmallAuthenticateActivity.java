@@ -93,7 +93,7 @@ public class SmallAuthenticateActivity extends BaseActivity implements View.OnCl
 		public void onClick(View v) {
 			Bundle bundle = new Bundle();
 			bundle.putString("name", corporatebankname.getValueText());
-			gotoActivityForResult(ChangeBankCardYinhangActivity.class, null,
+			gotoActivityForResult(ChangeBankCardYinhangActivity.class, bundle,
 					10);
 		}
 	};
