@@ -19,6 +19,10 @@ final class UserEndpoints {
         s.register("LifeCircle/Protocol/getProtocolInfo", true, UserEndpoints::protocolInfo);
         s.register("LifeCircle/User/setProtocol", true, UserEndpoints::setProtocol);
         s.register("user/updateAPP", false, UserEndpoints::updateApp);
+        s.register("user/forgetPasswordGetCode", false, UserEndpoints::forgetPasswordCode);
+        s.register("user/forgetPasswordVerify", false, UserEndpoints::forgetPasswordVerify);
+        s.register("user/changePassword", false, UserEndpoints::forgetPasswordChange);
+        s.register("admin/updatePassword", true, UserEndpoints::changePassword);
     }
 
     /**
@@ -41,7 +45,7 @@ final class UserEndpoints {
         if (user == null) {
             return Call.fail(-199, "该账号还未注册");
         }
-        String md5 = StandInServer.md5(user.get("password").getAsString());
+        String md5 = passwordMd5(user);
         if (!md5.equalsIgnoreCase(password.trim())) {
             return Call.fail(-200, "账号或密码输入错误");
         }
@@ -163,5 +167,90 @@ final class UserEndpoints {
         reply.addProperty("url", c.fileUrl(Call.str(app, "file", "morning.apk")));
         reply.addProperty("version", app.get("version").getAsString());
         return reply;
+    }
+
+    /** The lower-case md5 of the user's password (a changed password is kept as its md5 only). */
+    static String passwordMd5(JsonObject user) {
+        return user.has("passwordMd5") ? user.get("passwordMd5").getAsString()
+                : StandInServer.md5(user.get("password").getAsString());
+    }
+
+    static JsonObject userNamed(Call c, String username) {
+        if (username == null) {
+            return null;
+        }
+        for (JsonElement e : StandInServer.array(c.data(), "users")) {
+            if (e.getAsJsonObject().get("username").getAsString().equals(username.trim())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * username → a new 6-digit SMS code is sent to the account's phone (kept on the user as
+     * smsCode); top level phone (masked) and serviceTel.
+     */
+    static JsonObject forgetPasswordCode(Call c) {
+        JsonObject u = userNamed(c, c.param("username"));
+        if (u == null) {
+            return Call.fail(-1, "该账号不存在");
+        }
+        String mobile = Call.str(u, "mobile", "");
+        if (mobile.length() != 11) {
+            return Call.fail(-1, "该账号未绑定手机，请联系客服");
+        }
+        String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+        u.addProperty("smsCode", code);
+        JsonObject reply = Call.ok("验证码已发送");
+        reply.addProperty("phone", mobile.substring(0, 3) + "****" + mobile.substring(7));
+        reply.addProperty("serviceTel", Call.str(c.data(), "servicePhone", ""));
+        return reply;
+    }
+
+    private static String checkCode(Call c, JsonObject u) {
+        if (u == null) {
+            return "该账号不存在";
+        }
+        String code = c.param("code");
+        if (code == null || !code.trim().equals(Call.str(u, "smsCode", ""))) {
+            return "验证码错误";
+        }
+        return null;
+    }
+
+    /** username, code → 200 when the code is the one last sent. */
+    static JsonObject forgetPasswordVerify(Call c) {
+        String error = checkCode(c, userNamed(c, c.param("username")));
+        return error == null ? Call.ok("验证成功") : Call.fail(-1, error);
+    }
+
+    /** username, code, password (md5) → the new password; the code is used up. */
+    static JsonObject forgetPasswordChange(Call c) {
+        JsonObject u = userNamed(c, c.param("username"));
+        String error = checkCode(c, u);
+        if (error != null) {
+            return Call.fail(-1, error);
+        }
+        if (c.param("password") == null) {
+            return Call.fail(-1, "请输入密码");
+        }
+        u.addProperty("passwordMd5", c.param("password").trim().toLowerCase());
+        u.remove("smsCode");
+        return Call.ok("密码重置成功，请重新登录");
+    }
+
+    /** oldPassword, password, rpassword (md5s) → the signed-in user's new password. */
+    static JsonObject changePassword(Call c) {
+        String old = c.param("oldPassword");
+        String pwd = c.param("password");
+        if (old == null || pwd == null || !pwd.equals(c.param("rpassword"))) {
+            return Call.fail(-1, "两次输入的密码不一致");
+        }
+        if (!old.trim().equalsIgnoreCase(passwordMd5(c.user))) {
+            return Call.fail(-1, "旧密码错误");
+        }
+        c.user.addProperty("passwordMd5", pwd.trim().toLowerCase());
+        return Call.ok("密码修改成功");
     }
 }
