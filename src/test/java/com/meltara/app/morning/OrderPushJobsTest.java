@@ -542,7 +542,8 @@ public class OrderPushJobsTest {
         done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(AdvanceRecordActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        com.google.gson.JsonObject w = StandInServer.data().getAsJsonArray("withdrawals").get(0).getAsJsonObject();
+        com.google.gson.JsonArray all = StandInServer.data().getAsJsonArray("withdrawals");
+        com.google.gson.JsonObject w = all.get(all.size() - 1).getAsJsonObject();
         assertEquals("50.00", w.get("withdrawMoney").getAsString());
         JSONObject after = AppDriver.post("lifeCircle/cashPre").optJSONObject("data");
         assertEquals(new java.math.BigDecimal(pre.optString("maxMoney")).subtract(new java.math.BigDecimal("50")),

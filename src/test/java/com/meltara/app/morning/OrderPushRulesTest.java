@@ -63,6 +63,7 @@ public class OrderPushRulesTest {
     public void withdrawalChecksTheAmountAndThePassword() {
         OrderPushJobsTest.logIn("chenguang", "cg123456");
         WithDrawActivity activity = OrderPushJobsTest.openWithdraw();
+        int withdrawals = StandInServer.data().getAsJsonArray("withdrawals").size();
         EditText money = activity.findViewById(R.id.et_money);
         View submit = activity.findViewById(R.id.submit);
         submit.performClick();
@@ -83,7 +84,7 @@ public class OrderPushRulesTest {
         Intent pwd = AppDriver.nextStarted();
         shadowOf(activity).receiveResult(pwd, android.app.Activity.RESULT_OK, new Intent().putExtra("password", MyUtil.getMD5("111111").toLowerCase()));
         assertTrue(AppDriver.waitFor(() -> "提现密码错误".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(StandInServer.data().getAsJsonArray("withdrawals").size() == 0);
+        assertEquals(withdrawals, StandInServer.data().getAsJsonArray("withdrawals").size());
     }
 
     @Test

@@ -59,7 +59,6 @@ final class BankEndpoints {
         s.register("service/util/uptokenStore", true, BankEndpoints::uploadToken);
         s.register("LifeCircle/Accout/addOrUpdateUser", true, BankEndpoints::saveRealName);
         s.register("pay/wxPay", true, BankEndpoints::pay);
-        s.register("pay/queryOrder", true, BankEndpoints::queryOrder);
         s.register("pay/scan", false, BankEndpoints::customerScan);
     }
 
@@ -697,6 +696,9 @@ final class BankEndpoints {
      * paid when the customer's phone opens code_url.
      */
     static JsonObject pay(Call c) {
+        if ("5".equals(c.param("type"))) {
+            return MemberEndpoints.memberCardPay(c);
+        }
         if (!c.isOwner() && !Call.bool(c.user, "canCollect", false)) {
             return Call.fail(-1, "您没有收款权限，请联系店长开通");
         }
@@ -741,25 +743,6 @@ final class BankEndpoints {
         if (total.compareTo(PASSWORD_FROM) >= 0) {
             JsonObject reply = Call.fail(-104, "等待用户输入支付密码");
             reply.addProperty("orderNo", no);
-            return reply;
-        }
-        return Call.ok("支付成功", payment(c, order));
-    }
-
-    /** orderNo → 200 with the payment once paid, else -104. */
-    static JsonObject queryOrder(Call c) {
-        JsonObject order = null;
-        for (JsonObject o : c.ofCompany("orders")) {
-            if (o.get("orderNo").getAsString().equals(c.param("orderNo", ""))) {
-                order = o;
-            }
-        }
-        if (order == null) {
-            return Call.fail(-1, "订单不存在");
-        }
-        if (Call.integer(order, "status", 0) != Fmt.PAID) {
-            JsonObject reply = Call.fail(-104, "等待用户付款");
-            reply.addProperty("orderNo", order.get("orderNo").getAsString());
             return reply;
         }
         return Call.ok("支付成功", payment(c, order));

@@ -51,7 +51,6 @@ final class MemberEndpoints {
         s.register("lifecricleMember/addMemberActivity", true, MemberEndpoints::addActivity);
         s.register("LifeCircle/member/getUserMemberCardInfo", true, MemberEndpoints::cardTemplate);
         s.register("LifeCircle/member/setTemplate", true, MemberEndpoints::setCardTemplate);
-        s.register("pay/wxPay", true, MemberEndpoints::pay);
         s.register("pay/getUrl", true, MemberEndpoints::memberPayUrl);
         s.register("lifeCircle/merchantDynamic/dynamicList", true, MemberEndpoints::merchantDynamic);
         s.register("accountBook/getShopCodeList", true, MemberEndpoints::shopCodeMessages);
@@ -618,17 +617,6 @@ final class MemberEndpoints {
     }
 
     // ------------------------------------------------------------------ member payment
-
-    /**
-     * pay/wxPay. Only type 5 (member-card payment by the member's pay code) is answered here;
-     * other types are other areas' payments.
-     */
-    static JsonObject pay(Call c) {
-        if (!"5".equals(c.param("type"))) {
-            return Call.fail(-1, "不支持的支付类型");
-        }
-        return memberCardPay(c);
-    }
 
     /**
      * type 5: orderMoney (+ additionalPrice, not discounted), authCode (a member's payCode) →

@@ -22,7 +22,6 @@ final class StoreEndpoints {
     }
 
     static void register(StandInServer s) {
-        s.register("service/util/uptokenStore", true, StoreEndpoints::upToken);
         s.register("LifeCircle/redPacket/addRedPacket", true, StoreEndpoints::addRedPacket);
         s.register("LifeCircle/member/homePage", true, StoreEndpoints::serviceHome);
         s.register("LifeCircle/member/getStore", true, StoreEndpoints::serviceStores);
@@ -46,16 +45,6 @@ final class StoreEndpoints {
         s.register("LifeCircle/city/getCityArea", true, StoreEndpoints::cityAreas);
         s.register("LifeCircle/category/getCategory", true, StoreEndpoints::categories);
         s.register("store/addStore", true, StoreEndpoints::addStore);
-    }
-
-    // ------------------------------------------------------------------ upload token
-
-    /** Top level token (for the storage stand-in's /upload) and path (the key prefix). */
-    static JsonObject upToken(Call c) {
-        JsonObject reply = Call.ok("获取成功");
-        reply.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
-        reply.addProperty("path", "store/" + c.user.get("companyId").getAsString() + "/");
-        return reply;
     }
 
     // ------------------------------------------------------------------ red envelopes
