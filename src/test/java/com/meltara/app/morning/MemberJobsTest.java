@@ -18,6 +18,11 @@ import android.widget.TextView;
 
 import com.meltara.app.morning.activity.OrderDetailActivity;
 import com.meltara.app.morning.activity.member.AllMemberSearchActivity;
+import com.meltara.app.morning.activity.member.AddMemberActivity;
+import com.meltara.app.morning.activity.member.MemberConsumeNoLimitActivity;
+import com.meltara.app.morning.activity.member.MemberConsumeTypeActivity;
+import com.meltara.app.morning.activity.member.MemberRechargeActivity;
+import com.meltara.app.morning.activity.member.MemberTemplateActivity;
 import com.meltara.app.morning.activity.member.MemberActivateSendActivity;
 import com.meltara.app.morning.activity.member.MemberActivateSendDetailActivity;
 import com.meltara.app.morning.activity.member.MemberActivityList;
@@ -285,6 +290,45 @@ public class MemberJobsTest {
         assertEquals("M000101", lastCall("lifecricleMember/getOrderListByMemberNo").get("memberNo"));
     }
 
+    /** Taps the list's "查看更多" footer, as a person asks for the next page. */
+    static void tapLoadMore(XListView list) {
+        try {
+            java.lang.reflect.Field f = XListView.class.getDeclaredField("mFooterContent");
+            f.setAccessible(true);
+            ((View) f.get(list)).performClick();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void searchOneMembersOrdersLoadsTheNextPage() {
+        // twelve bonus credits for 赵敏, more than one page of ten
+        com.google.gson.JsonArray ledger = StandInServer.data().getAsJsonArray("memberRecharges");
+        for (int n = 1; n <= 12; n++) {
+            JsonObject e = new JsonObject();
+            e.addProperty("orderNo", String.format("RC3000%02d", n));
+            e.addProperty("companyId", 1);
+            e.addProperty("memberNo", "M000104");
+            e.addProperty("storeId", 11);
+            e.addProperty("day", -n);
+            e.addProperty("type", 2);
+            e.addProperty("money", n + ".00");
+            e.addProperty("realMoney", "0.00");
+            ledger.add(e);
+        }
+        Intent i = new Intent();
+        i.putExtra("memberNo", "M000104");
+        final MemberPersonSearchActivity a = start(MemberPersonSearchActivity.class, i);
+        final XListView list = a.findViewById(R.id.transcation_manager_search_lv);
+        search(a, R.id.transcation_search_et, "RC3000");
+        assertTrue(AppDriver.waitFor(() -> count(list) == 10));
+        tapLoadMore(list);
+        assertTrue(AppDriver.waitFor(() -> count(list) == 12));
+        assertEquals("2", lastCall("lifecricleMember/getOrderListByMemberNo").get("page"));
+        assertEquals("RC3000", lastCall("lifecricleMember/getOrderListByMemberNo").get("orderNo"));
+    }
+
     /** Record rows (month headers left out: a record row shows its weekday). */
     static List<String> records(ListView list) {
         List<String> out = new ArrayList<>();
@@ -479,5 +523,169 @@ public class MemberJobsTest {
         assertEquals("首单充值满200元，推荐人与被推荐人各奖励25元",
                 AppDriver.post("lifecricleMember/activityDetails", "activityId", added.get("activityId").getAsString())
                         .optJSONObject("data").optString("activityContent"));
+    }
+
+    // ------------------------------------------------------------------ V12, V13 helpers
+
+    /** Opens the add-activity menu, taps the item and returns the form it starts. */
+    static <T extends Activity> T fromAddMenu(int item) {
+        start(AddMemberActivity.class).findViewById(item).performClick();
+        return AppDriver.open(AppDriver.nextStarted());
+    }
+
+    static void type(Activity a, int editId, String text) {
+        ((EditText) a.findViewById(editId)).setText(text);
+    }
+
+    /** Types into the edit box of a LeftRightItem. */
+    static void typeItem(Activity a, int itemId, String text) {
+        ((LeftRightItem) a.findViewById(itemId)).getValueTv().setText(text);
+    }
+
+    /** Picks stores the way the store picker answers: its "selected" ids; checks the picker was asked for type 3. */
+    static void pickStores(Activity a, String ids) {
+        a.findViewById(R.id.member_activity_select_shop_et).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("3", req.intent.getStringExtra("type"));
+        assertFalse(req.intent.getBooleanExtra("isHasRecord", true));
+        Intent picked = new Intent();
+        picked.putExtra("selected", ids);
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, picked);
+    }
+
+    /** Opens the time picker from the value view, moves its year wheel by yearsAhead and confirms. */
+    static void pickTime(Activity a, int valueId, int yearsAhead) {
+        a.findViewById(valueId).performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        ViewGroup wheels = d.findViewById(R.id.whellView_lin);
+        ((kankan.wheel.widget.WheelView) wheels.getChildAt(0)).setCurrentItem(yearsAhead);
+        d.findViewById(R.id.dialog_time_right).performClick();
+    }
+
+    static String value(Activity a, int itemId) {
+        return ((ListViewItem) a.findViewById(itemId)).getValueText();
+    }
+
+    /** The tier rows of a form's container (the first tier and the rows added after it). */
+    static int tiers(Activity a, int containId) {
+        return ((ViewGroup) a.findViewById(containId)).getChildCount() - 4;
+    }
+
+    // ------------------------------------------------------------------ V12
+
+    @Test
+    public void createARechargeBonusWithTwoTiersAndATimeRange() {
+        MemberRechargeActivity a = fromAddMenu(R.id.add_recharge_send);
+        typeItem(a, R.id.member_activity_name, "充值多送");
+        type(a, R.id.member_recharge_amount, "100");
+        type(a, R.id.member_recharge_send, "10");
+        a.findViewById(R.id.add_recharge_item).performClick();
+        ViewGroup contain = a.findViewById(R.id.add_charge_contain);
+        View second = contain.getChildAt(5);
+        ((EditText) second.findViewById(R.id.member_recharge_amount)).setText("300");
+        ((EditText) second.findViewById(R.id.member_recharge_send)).setText("40.5");
+        pickTime(a, R.id.member_activity_starttime_et, 0);
+        pickTime(a, R.id.member_activity_endtime_et, 1);
+        String start = value(a, R.id.member_activity_starttime);
+        String end = value(a, R.id.member_activity_endtime);
+        assertTrue(start, start.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(Integer.parseInt(start.substring(0, 4)) + 1, Integer.parseInt(end.substring(0, 4)));
+        pickStores(a, "11,12");
+        assertEquals("2家", value(a, R.id.member_activity_select_shop));
+        a.findViewById(R.id.member_activity_issync_et).performClick();
+        a.findViewById(R.id.member_activity_submit).performClick();
+        assertTrue(AppDriver.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(a.isFinishing());
+        JsonObject added = lastActivity();
+        assertEquals(1, added.get("activityType").getAsInt());
+        assertEquals("100,300", added.get("rechargeMoney").getAsString());
+        assertEquals("10,40.5", added.get("returnMoney").getAsString());
+        assertEquals("1", added.get("isNotice").getAsString());
+        assertEquals(start, added.get("startTime").getAsString());
+        assertEquals(end, added.get("endTime").getAsString());
+        final MemberActivityList list = start(MemberActivityList.class);
+        final XListView lv = find(root(list), XListView.class);
+        assertTrue(AppDriver.waitFor(() -> count(lv) == 5));
+        assertTrue(rows(lv).get(0), rows(lv).get(0).contains("充值多送"));
+    }
+
+    // ------------------------------------------------------------------ V13
+
+    @Test
+    public void createATieredConsumptionCashbackWithALimit() {
+        MemberConsumeTypeActivity types = fromAddMenu(R.id.add_consume_back);
+        types.findViewById(R.id.add_consume_type_limit).performClick();
+        Intent next = AppDriver.nextStarted();
+        assertEquals(MemberConsumeNoLimitActivity.class.getName(), next.getComponent().getClassName());
+        MemberConsumeNoLimitActivity a = AppDriver.open(next);
+        typeItem(a, R.id.member_activity_name, "消费阶梯返");
+        type(a, R.id.member_consume_amount, "100");
+        type(a, R.id.member_consume_return, "10");
+        a.findViewById(R.id.add_consume_item).performClick();
+        View second = ((ViewGroup) a.findViewById(R.id.add_consume_contain)).getChildAt(5);
+        ((EditText) second.findViewById(R.id.member_recharge_amount)).setText("200");
+        ((EditText) second.findViewById(R.id.member_recharge_send)).setText("30");
+        a.findViewById(R.id.member_activity_hint_forever).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.member_activity_starttime).getVisibility());
+        pickStores(a, "11");
+        a.findViewById(R.id.member_activity_isback_et).performClick();
+        View count = a.findViewById(R.id.member_activity_backconu);
+        assertEquals(View.GONE, count.getVisibility());
+        a.findViewById(R.id.member_activity_isbackconu_et).performClick();
+        assertEquals(View.VISIBLE, count.getVisibility());
+        typeItem(a, R.id.member_activity_backconu, "2");
+        a.findViewById(R.id.member_activity_submit).performClick();
+        assertTrue(AppDriver.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(a.isFinishing());
+        java.util.Map<String, String> sent = lastCall("lifecricleMember/addMemberActivity");
+        assertFalse(sent.containsKey("startTime"));
+        JsonObject added = lastActivity();
+        assertEquals(2, added.get("activityType").getAsInt());
+        assertEquals("100,200", added.get("consumAmount").getAsString());
+        assertEquals("10,30", added.get("consumReturn").getAsString());
+        assertEquals("1", added.get("returnMode").getAsString());
+        assertEquals("1", added.get("returnCash").getAsString());
+        assertEquals("2", added.get("counts").getAsString());
+        org.json.JSONObject detail = AppDriver.post("lifecricleMember/activityDetails", "activityId", added.get("activityId").getAsString())
+                .optJSONObject("data");
+        assertEquals("消费满100元返10元；消费满200元返30元", detail.optString("activityContent"));
+        assertEquals("2次", detail.optString("memberJoinLimit"));
+    }
+
+    // ------------------------------------------------------------------ V16
+
+    @Test
+    public void editAndPreviewTheMemberCardTemplate() {
+        final MemberTemplateActivity a = start(MemberTemplateActivity.class);
+        final LeftRightItem name = a.findViewById(R.id.member_template_name);
+        assertTrue(AppDriver.waitFor(() -> "晨光小馆会员卡".equals(name.getValueText())));
+        assertEquals("400-820-6688", ((LeftRightItem) a.findViewById(R.id.member_template_phone)).getValueText());
+        assertEquals(0xFFE64B27, ((android.graphics.drawable.ColorDrawable) a.findViewById(R.id.member_template_color_img).getBackground()).getColor());
+        assertEquals(View.GONE, a.findViewById(R.id.member_activity_backconu).getVisibility());
+        name.getValueTv().setText("晨光会员金卡");
+        a.findViewById(R.id.member_template_limit_stock_img).performClick();
+        typeItem(a, R.id.member_activity_backconu, "500");
+        a.findViewById(R.id.member_template_color).performClick();
+        final android.app.Dialog colors = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        final ViewGroup swatches = colors.findViewById(R.id.member_template_color_lin);
+        assertTrue(AppDriver.waitFor(() -> swatches.getChildCount() == 12));
+        swatches.getChildAt(3).performClick();
+        colors.findViewById(R.id.member_template_color_confirm).performClick();
+        assertFalse(colors.isShowing());
+        assertEquals(0xFF5885CF, ((android.graphics.drawable.ColorDrawable) a.findViewById(R.id.member_template_color_img).getBackground()).getColor());
+        a.findViewById(R.id.my_linearlayout_right_text).performClick();
+        android.app.Dialog preview = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        assertEquals("晨光会员金卡", ((TextView) preview.findViewById(R.id.carNameTextView)).getText().toString());
+        assertEquals(0xFF5885CF, ((android.graphics.drawable.ColorDrawable) preview.findViewById(R.id.contentLayout).getBackground()).getColor());
+        preview.dismiss();
+        a.findViewById(R.id.submitButton).performClick();
+        assertTrue(AppDriver.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(a.isFinishing());
+        org.json.JSONObject saved = AppDriver.post("LifeCircle/member/getUserMemberCardInfo").optJSONObject("data");
+        assertEquals("晨光会员金卡", saved.optString("title"));
+        assertEquals(500, saved.optInt("quantity"));
+        assertEquals("#5885CF", saved.optString("color"));
     }
 }

@@ -73,6 +73,7 @@ public class MemberPersonSearchActivity extends BaseActivity implements View.OnC
         // Pull-down refresh is off; onRefresh is still required by the XListView listener
         // interface.
         listView.setPullRefreshEnable(false);
+        listView.setXListViewListener(this);
         listView.addHeaderView(R.layout.listview_nodata, "无结果", -1);
     }
 
