@@ -79,8 +79,10 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 /** Withdrawals, bank cards, real name and collecting money (area b), each job from the screen that starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -608,6 +610,51 @@ public class BankMoneyJobsTest {
         idle(11);
         click(done, R.id.payment_continue);
         assertEquals(7, started(GetMoneyActivity.class).getIntExtra("flag", 0));
+    }
+
+    // ------------------------------------------------------------------ M6 customer's payment code
+
+    /** The paths of the stand-in's calls, in order. */
+    static List<String> paths() {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> call : StandInServer.calls()) {
+            out.add(call.get("_path"));
+        }
+        return out;
+    }
+
+    @Test
+    public void alipayCodeIsChargedThenFoundByPolling() {
+        logIn();
+        Intent captureIntent = new Intent().putExtra("money", "30").putExtra("flag", 7).putExtra("isAilpay", true);
+        LifeCaptureActivity scan = scanWithGun(captureIntent, "2812345678901234567");
+        Intent done = started(GetMoneySuccessfully2.class);
+        assertEquals(200, done.getIntExtra("result", 0));
+        assertEquals(1, lastOrder().get("status").getAsInt());
+        assertTrue(done.getStringExtra("json").contains(lastOrder().get("orderNo").getAsString()));
+        assertEquals("3", paramOf("pay/wxPay", "type"));
+        assertEquals("2", paramOf("pay/queryOrder", "type"));
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void wechatPaymentAwaitingThePasswordIsPolled() {
+        logIn();
+        Intent captureIntent = new Intent().putExtra("money", "1200").putExtra("flag", 7).putExtra("isAilpay", false);
+        scanWithGun(captureIntent, "134567890123456789");
+        Intent done = started(GetMoneySuccessfully2.class);
+        assertEquals(200, done.getIntExtra("result", 0));
+        assertEquals("1", paramOf("pay/wxPay", "type"));
+        assertTrue(paths().toString(), paths().contains("pay/queryOrder"));
+    }
+
+    static String paramOf(String path, String name) {
+        for (Map<String, String> call : StandInServer.calls()) {
+            if (path.equals(call.get("_path"))) {
+                return call.get(name);
+            }
+        }
+        return null;
     }
 
     // ------------------------------------------------------------------ M2 payment QR
