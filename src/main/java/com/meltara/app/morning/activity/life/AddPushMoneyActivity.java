@@ -132,6 +132,7 @@ public class AddPushMoneyActivity extends BaseActivity {
 
     public void selectedShopClick(View v) {
         Intent intent = new Intent(mContext, LifeSelectShopPushRedpacketActivity.class);
+        intent.putExtra("isHasRecord", false);
         startActivityForResult(intent, SELECTED_SHOP);
     }
 

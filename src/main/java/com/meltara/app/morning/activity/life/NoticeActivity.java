@@ -119,6 +119,10 @@ public class NoticeActivity extends BaseActivity implements HttpInterface.HttpUt
 		}
 		else{
 			MyUtil.showToast(mContext, json.getMsg(), 1);
+			stopRefresh();
+			if (page > 1) {
+				page--;
+			}
 		}
 	}
 	
