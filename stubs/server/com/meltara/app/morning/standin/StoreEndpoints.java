@@ -37,7 +37,6 @@ final class StoreEndpoints {
         s.register("store/updateStoreStatus", true, StoreEndpoints::takeStoreDown);
         s.register("store/updateShow", true, StoreEndpoints::showStore);
         s.register("store/idUrl", true, StoreEndpoints::storeCodeUrl);
-        s.register("admin/getStoreBySort", true, StoreEndpoints::storesByCity);
         s.register("store/getService", true, StoreEndpoints::serviceTypes);
         s.register("LifeCircle/Notice/getRecommendStoreList", true, StoreEndpoints::recommendStores);
         s.register("LifeCircle/city/getProvince", true, StoreEndpoints::provinces);
@@ -499,33 +498,6 @@ final class StoreEndpoints {
         JsonObject reply = Call.ok("获取成功");
         reply.addProperty("storeId", c.base() + "pay/store?storeId=" + st.get("store_id").getAsString());
         return reply;
-    }
-
-    /** The stores this user may use (a cashier only theirs), by city: data[] {city, data[] {id, name}}. */
-    static JsonObject storesByCity(Call c) {
-        Map<String, JsonArray> byCity = new LinkedHashMap<>();
-        List<JsonObject> stores = c.ofCompany("stores");
-        for (JsonObject st : stores) {
-            if (!c.isOwner() && c.user.has("storeId") && !c.user.get("storeId").getAsString().equals(st.get("store_id").getAsString())) {
-                continue;
-            }
-            String city = Call.str(detail(c, st), "cityName", "");
-            JsonObject o = new JsonObject();
-            o.addProperty("id", st.get("store_id").getAsString());
-            o.addProperty("name", st.get("store_name").getAsString());
-            if (!byCity.containsKey(city)) {
-                byCity.put(city, new JsonArray());
-            }
-            byCity.get(city).add(o);
-        }
-        JsonArray a = new JsonArray();
-        for (Map.Entry<String, JsonArray> e : byCity.entrySet()) {
-            JsonObject g = new JsonObject();
-            g.addProperty("city", e.getKey());
-            g.add("data", e.getValue());
-            a.add(g);
-        }
-        return Call.ok("获取成功", a);
     }
 
     /** data[] {name, type} of the services a store can offer. */
