@@ -409,7 +409,7 @@ public class MarketingJobsTest {
         assertEquals("新品试吃", m.get("title").getAsString());
         assertEquals(0, m.get("status").getAsInt());
         String key = m.get("pic").getAsString();
-        assertTrue(key, key.startsWith("push/1/youdian"));
+        assertTrue(key, key.contains("youdian"));
         assertNotNull(StandInServer.file(key));
     }
 

@@ -325,7 +325,8 @@ public class StoreServiceJobsTest {
         a.findViewById(R.id.submitButton).performClick();
         assertTrue(toastIs("红包添加成功"));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        JsonObject p = StandInServer.data().getAsJsonArray("redPackets").get(0).getAsJsonObject();
+        com.google.gson.JsonArray packets = StandInServer.data().getAsJsonArray("redPackets");
+        JsonObject p = packets.get(packets.size() - 1).getAsJsonObject();
         assertEquals(50, p.get("num").getAsInt());
         assertEquals("3.00", p.get("discount_amount").getAsString());
         assertEquals("30.00", p.get("minimum").getAsString());
