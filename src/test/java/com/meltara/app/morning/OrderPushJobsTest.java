@@ -28,6 +28,7 @@ import android.util.SparseIntArray;
 import com.meltara.app.morning.activity.HomePageActivity;
 import com.meltara.app.morning.activity.Html5;
 import com.meltara.app.morning.activity.WelcomeActivity;
+import com.meltara.app.morning.activity.money.GetMoneySuccessfully2;
 import com.meltara.app.morning.activity.money.ScanMoneyActivity;
 import com.meltara.app.morning.service.PrintService;
 import com.meltara.app.morning.util.AppManager;
@@ -268,6 +269,17 @@ public class OrderPushJobsTest {
 
     static final String MESSAGE = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 
+    /** The customer's phone opens the payment QR's link, as in the stand-in's pay/scan. */
+    static void customerPays(String orderNo) {
+        try {
+            java.net.HttpURLConnection phone = (java.net.HttpURLConnection) new java.net.URL(
+                    StandInServer.baseUrl() + "pay/scan?order_sn=" + orderNo).openConnection();
+            assertEquals(200, phone.getResponseCode());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static Intent lastBroadcast(String action) {
         Intent found = null;
         for (Intent i : shadowOf(AppDriver.app()).getBroadcastIntents()) {
@@ -312,17 +324,24 @@ public class OrderPushJobsTest {
     @Test
     public void paymentResultPushReachesTheOpenScanToPayScreen() {
         logIn("chenguang", "cg123456");
+        final com.google.gson.JsonArray orders = StandInServer.data().getAsJsonArray("orders");
+        final int before = orders.size();
         Intent scan = new Intent(AppDriver.app(), ScanMoneyActivity.class).putExtra("money", "58.00").putExtra("flag", 7)
                 .putExtra("isAilpay", false);
         Robolectric.buildActivity(ScanMoneyActivity.class, scan).setup();
         assertTrue(ScanMoneyActivity.isRun);
-        String extras = "{\"type\":2,\"payWay\":4,\"payType\":\"1\",\"orderNo\":\"LC100001\",\"data\":{\"order_sn\":\"LC100001\",\"status\":\"1\"}}";
+        assertTrue(AppDriver.waitFor(() -> orders.size() > before));
+        String no = orders.get(orders.size() - 1).getAsJsonObject().get("orderNo").getAsString();
+        customerPays(no);
+        String extras = "{\"type\":2,\"payWay\":4,\"payType\":\"1\",\"orderNo\":\"" + no + "\",\"data\":{\"order_sn\":\"" + no + "\",\"status\":\"1\"}}";
         push(MESSAGE, extras);
         Intent sent = lastBroadcast("scanMoney");
-        assertEquals("LC100001", sent.getStringExtra("order_sn"));
+        assertEquals(no, sent.getStringExtra("order_sn"));
         assertEquals("1", sent.getStringExtra("payType"));
-        assertEquals("1", sent.getStringExtra("status"));
         assertEquals(extras, sent.getStringExtra("json"));
+        Intent done = AppDriver.nextStarted();
+        assertEquals(GetMoneySuccessfully2.class.getName(), done.getComponent().getClassName());
+        assertTrue(done.getStringExtra("json").contains(no));
     }
 
     @Test
