@@ -478,9 +478,10 @@ public class OrderPushJobsTest {
         final String weekFirst = firstSource(week);
         assertTrue(AppDriver.waitFor(() -> weekFirst.equals(sourceShown(activity))));
 
-        // Tapping 30 days (d30) shows the shared loading_dialog first, whose placeholder layout
-        // cannot be shown yet (dialog_view is not its root), so the period switch is not driven here.
-        assertFalse(weekFirst.equals(firstSource(AppDriver.post("dataCompass/getIncomeSource", "day", "30", "storeId", "11,12"))));
+        final String monthFirst = firstSource(AppDriver.post("dataCompass/getIncomeSource", "day", "30", "storeId", "11,12"));
+        assertFalse(weekFirst.equals(monthFirst));
+        activity.findViewById(R.id.d30).performClick();
+        assertTrue(AppDriver.waitFor(() -> monthFirst.equals(sourceShown(activity))));
     }
 
     /** "<count>笔 <source> <percent>%" of the first offline source of a reply, as the screen words it. */
