@@ -427,4 +427,194 @@ public class StoreServiceJobsTest {
         }
         return null;
     }
+
+    // ------------------------------------------------------------------ T3, T4: adding a store
+
+    /** Taps the view and opens the screen it started for a result. */
+    static <T extends Activity> T child(Activity parent, int viewId) {
+        ShadowActivity s = shadowOf(parent);
+        while (s.getNextStartedActivityForResult() != null) {
+            // starts made before this tap (the login's, earlier screens')
+        }
+        parent.findViewById(viewId).performClick();
+        assertTrue(AppDriver.waitFor(() -> s.peekNextStartedActivityForResult() != null));
+        return AppDriver.open(s.getNextStartedActivityForResult().intent);
+    }
+
+    /** Hands the finished child's result back to the parent, as the system would. */
+    static void back(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Picks the row named `name` of a region / category pick list and hands it back. */
+    static void pick(Activity parent, int viewId, String name) {
+        com.meltara.app.morning.activity.store.select.SelectStoreInformationActivity list = child(parent, viewId);
+        ListView lv = list.findViewById(R.id.listView);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(lv).contains(name)));
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object item = lv.getAdapter().getItem(i);
+            if (item instanceof com.meltara.app.morning.bean.SelectBean && name.equals(((com.meltara.app.morning.bean.SelectBean) item).name)) {
+                lv.performItemClick(null, i, 0);
+            }
+        }
+        back(parent, list);
+    }
+
+    /** On a logo / photo / licence screen: pick a photo from the album, upload it, then 完成. */
+    static void photo(Activity parent, int viewId, String file) throws Exception {
+        Activity a = child(parent, viewId);
+        a.findViewById(R.id.imageview).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        answer(a, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(new File(AppDriver.app().getCacheDir(), file)))));
+        ShadowToast.reset();
+        a.findViewById(R.id.submitButton).performClick();
+        assertTrue(toastIs("图片上传成功"));
+        rightClick(a);
+        back(parent, a);
+    }
+
+    static void typeIn(Activity a, int id, String text) {
+        ((com.meltara.app.morning.view.LeftRightItem) a.findViewById(id)).getValueTv().setText(text);
+    }
+
+    static void time(Activity a, int rowId, int hour, int minute) {
+        a.findViewById(rowId).performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TimePicker picker = d.findViewById(R.id.dialog_timepicker);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        d.findViewById(R.id.dialog_time_right).performClick();
+    }
+
+    static void date(Activity a, int rowId, int year, int month, int day) {
+        a.findViewById(rowId).performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) d.findViewById(R.id.dialog_time_datepicker)).updateDate(year, month - 1, day);
+        d.findViewById(R.id.dialog_time_right).performClick();
+    }
+
+    @Test
+    public void addAStoreWithItsAddressOnTheMapCategoryHoursLicencesPhotosAndServices() throws Exception {
+        com.meltara.app.morning.activity.store.StoreListActivity list = openStoreList();
+        rightClick(list);
+        com.meltara.app.morning.activity.store.AddStoreActivity a = AppDriver.open(AppDriver.nextStarted());
+        typeIn(a, R.id.store_name, "晨光小馆(湖滨店)");
+        typeIn(a, R.id.store_brand, "晨光小馆");
+        typeIn(a, R.id.store_phone, "0571-88880013");
+        typeIn(a, R.id.store_average_spend, "50");
+        a.findViewById(R.id.add_store_submit).performClick();
+        assertEquals("门店地址不能为空", ShadowToast.getTextOfLatestToast());
+
+        // the address: no location fix here, so the pin follows the map the owner pans
+        com.meltara.app.morning.activity.store.StoreAddressActivity address = child(a, R.id.store_address);
+        assertTrue(toastIs("获取定位信息失败"));
+        final long settled = System.currentTimeMillis() + 1600;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > settled);
+        ((com.amap.api.maps2d.MapView) address.findViewById(R.id.mapView)).getMap().moveCamera(
+                com.amap.api.maps2d.CameraUpdateFactory.newLatLngZoom(new com.amap.api.maps2d.model.LatLng(30.259, 120.163), 15));
+        typeIn(address, R.id.store_address, "湖滨路18号");
+        rightClick(address);
+        assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
+        com.meltara.app.morning.activity.store.StoreLocationActivity region = child(address, R.id.store_location);
+        region.findViewById(R.id.store_city).performClick();
+        assertEquals("请先选择省份", ShadowToast.getTextOfLatestToast());
+        pick(region, R.id.store_province, "浙江省");
+        pick(region, R.id.store_city, "杭州市");
+        pick(region, R.id.store_area, "上城区");
+        rightClick(region);
+        back(address, region);
+        assertTrue(shows(address, "浙江省杭州市上城区"));
+        rightClick(address);
+        back(a, address);
+
+        com.meltara.app.morning.activity.store.StoreCategoryActivity category = child(a, R.id.store_category);
+        pick(category, R.id.store_total_category, "美食");
+        pick(category, R.id.store_branch_category, "中餐");
+        pick(category, R.id.store_child_category, "面馆");
+        rightClick(category);
+        back(a, category);
+
+        photo(a, R.id.store_logo, "logo.png");
+        photo(a, R.id.store_img, "front.png");
+
+        com.meltara.app.morning.activity.store.StoreBusinessHourActivity hours = child(a, R.id.store_time);
+        time(hours, R.id.store_business_starttime, 10, 0);
+        time(hours, R.id.store_business_endtime, 2, 30);
+        assertTrue(shows(hours, "次日02:30"));
+        rightClick(hours);
+        back(a, hours);
+        assertTrue(shows(a, "10:00至02:30"));
+
+        com.meltara.app.morning.activity.store.OtherServiceActivity other = child(a, R.id.store_other);
+        com.meltara.app.morning.activity.store.StoreSelectServiceActivity services = child(other, R.id.other_service_select);
+        ListView rows = findList(services.getWindow().getDecorView());
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(rows).contains("外卖")));
+        int first = rows.getHeaderViewsCount();
+        rows.performItemClick(null, first, 0);      // WiFi
+        rows.performItemClick(null, first + 3, 0);  // 外卖
+        rightClick(services);
+        back(other, services);
+        assertTrue(shows(other, "已选择2项"));
+        typeIn(other, R.id.other_service_more, "可停车");
+        rightClick(other);
+        back(a, other);
+
+        // licences: the permit (photo, from, for good) is required; the business licence is kept too
+        com.meltara.app.morning.activity.store.StoreInformationActivity info = child(a, R.id.store_information);
+        rightClick(info);
+        assertEquals("请设置上传经营许可证图片", ShadowToast.getTextOfLatestToast());
+        photo(info, R.id.store_permit, "permit.png");
+        date(info, R.id.permit_start_time, 2020, 5, 1);
+        info.findViewById(R.id.permit_forever_img).performClick();
+        photo(info, R.id.store_license, "licence.png");
+        date(info, R.id.license_start_time, 2019, 3, 15);
+        info.findViewById(R.id.license_forever_img).performClick();
+        rightClick(info);
+        back(a, info);
+        // opened again only to look: its photos stay set
+        com.meltara.app.morning.activity.store.StoreInformationActivity again = child(a, R.id.store_information);
+        rightClick(again);
+        back(a, again);
+
+        a.findViewById(R.id.add_store_submit).performClick();
+        assertTrue(toastIs("门店添加成功，请等待审核"));
+        assertTrue(a.isFinishing());
+        JsonObject st = find("stores", "store_name", "晨光小馆(湖滨店)");
+        assertEquals("330000", st.get("province").getAsString());
+        assertEquals("330100", st.get("city").getAsString());
+        assertEquals("330102", st.get("county").getAsString());
+        assertEquals("湖滨路18号", st.get("store_area").getAsString());
+        assertEquals(30.259, Double.parseDouble(st.get("store_lat").getAsString()), 0.001);
+        assertEquals(120.163, Double.parseDouble(st.get("store_lng").getAsString()), 0.001);
+        assertEquals("1101", st.get("categoryid").getAsString());
+        assertEquals("10:00", st.get("start_time").getAsString());
+        assertEquals("02:30", st.get("end_time").getAsString());
+        assertEquals("1,4", st.get("service").getAsString());
+        assertEquals("2020-05-01", st.get("licenseBegin").getAsString());
+        assertEquals("长期", st.get("licenseEnd").getAsString());
+        assertEquals("长期", st.get("IDEnd").getAsString());
+        for (String key : new String[]{"store_logo", "store_image", "licensePhoto", "IDPhoto"}) {
+            assertTrue(key, st.has(key) && StandInServer.file(st.get(key).getAsString()).length > 0);
+        }
+        // the new store is listed, not yet online
+        com.meltara.app.morning.activity.store.StoreListActivity after = openStoreList();
+        assertTrue(shows(after, "晨光小馆(湖滨店)"));
+    }
+
+    @Test
+    public void chooseTheServicesAStoreOffersWithSelectAll() {
+        com.meltara.app.morning.activity.store.StoreSelectServiceActivity a = open(com.meltara.app.morning.activity.store.StoreSelectServiceActivity.class,
+                new Intent(AppDriver.app(), com.meltara.app.morning.activity.store.StoreSelectServiceActivity.class).putExtra("service", "2"));
+        ListView rows = findList(a.getWindow().getDecorView());
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(rows).contains("外卖")));
+        android.widget.ImageView all = rows.findViewById(R.id.select_img);
+        assertEquals(R.drawable.grey_ok, (int) (Integer) all.getTag());
+        all.performClick();
+        assertEquals(R.drawable.green_ok, (int) (Integer) all.getTag());
+        rows.performItemClick(null, rows.getHeaderViewsCount() + 2, 0); // 刷卡 off again
+        assertEquals(R.drawable.grey_ok, (int) (Integer) all.getTag());
+        rightClick(a);
+        assertEquals("1,2,4", shadowOf(a).getResultIntent().getStringExtra("service"));
+    }
 }

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the merchant API server: sign-in, the signed-in user, push id, sign-out, the
- * electronic agreement, and the app update check.
+ * electronic agreement, the app update check, the head image, the service-fee refund, push and
+ * voice settings, and feedback.
  */
 package com.meltara.app.morning.standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -23,6 +25,15 @@ final class UserEndpoints {
         s.register("user/forgetPasswordVerify", false, UserEndpoints::forgetPasswordVerify);
         s.register("user/changePassword", false, UserEndpoints::forgetPasswordChange);
         s.register("admin/updatePassword", true, UserEndpoints::changePassword);
+        s.register("LifeCircle/User/updateHeadImage", true, UserEndpoints::updateHeadImage);
+        s.register("LifeCircle/ServiceFee/getServiceFee", true, UserEndpoints::serviceFee);
+        s.register("LifeCircle/ServiceFee/submitReturn", true, UserEndpoints::serviceFeeReturn);
+        s.register("LifeCircle/ServiceFee/updateShow", true, UserEndpoints::serviceFeeHide);
+        s.register("push/getPushConfig", true, UserEndpoints::pushConfig);
+        s.register("push/updateVoicePush", true, UserEndpoints::updateVoicePush);
+        s.register("push/updateEmsPush", true, UserEndpoints::updateEmsPush);
+        s.register("push/getPushStores", true, UserEndpoints::pushStores);
+        s.register("LifeCircle/Feedback/submitFeedback", true, UserEndpoints::submitFeedback);
     }
 
     /**
@@ -252,5 +263,158 @@ final class UserEndpoints {
         }
         c.user.addProperty("passwordMd5", pwd.trim().toLowerCase());
         return Call.ok("密码修改成功");
+    }
+
+    /** headImgUrl (an uploaded key) → the user's new head image; top level url (its address). */
+    static JsonObject updateHeadImage(Call c) {
+        String key = c.param("headImgUrl");
+        if (key == null) {
+            return Call.fail(-1, "请上传头像");
+        }
+        if (StandInServer.file(key) == null) {
+            return Call.fail(-1, "头像文件不存在");
+        }
+        c.user.addProperty("headerpic", key);
+        JsonObject reply = Call.ok("头像修改成功");
+        reply.addProperty("url", c.fileUrl(key));
+        return reply;
+    }
+
+    /** The company's service fee (data "serviceFees", by company id), or null when it has none. */
+    private static JsonObject fee(Call c) {
+        JsonObject fees = c.data().has("serviceFees") ? c.data().getAsJsonObject("serviceFees") : new JsonObject();
+        JsonElement e = fees.get(c.user.get("companyId").getAsString());
+        return e == null ? null : e.getAsJsonObject();
+    }
+
+    /** Whether today is on or before the fee's refund deadline ("time", yyyy-MM-dd). */
+    private static boolean effective(JsonObject fee) {
+        return Fmt.now() < Fmt.parse(fee.get("time").getAsString()) + 24 * 3600;
+    }
+
+    /**
+     * Top level isShow (0 hides the row), status (0 not applied, 1 waiting, 2 approved, 3 refunded,
+     * 4 refund failed), serviceFee, time (the refund deadline), isEffective (before it).
+     */
+    static JsonObject serviceFee(Call c) {
+        JsonObject fee = fee(c);
+        JsonObject reply = Call.ok("获取成功");
+        if (fee == null || !c.isOwner()) {
+            reply.addProperty("isShow", 0);
+            return reply;
+        }
+        reply.addProperty("isShow", Call.integer(fee, "isShow", 1));
+        reply.addProperty("status", Call.integer(fee, "status", 0));
+        reply.addProperty("serviceFee", fee.get("serviceFee").getAsString());
+        reply.addProperty("time", fee.get("time").getAsString());
+        reply.addProperty("isEffective", effective(fee));
+        return reply;
+    }
+
+    /** picUrl (the uploaded contract photo) → a refund application waiting for review (status 1). */
+    static JsonObject serviceFeeReturn(Call c) {
+        JsonObject fee = fee(c);
+        String pic = c.param("picUrl");
+        if (fee == null || !c.isOwner()) {
+            return Call.fail(-1, "没有可退的服务费");
+        }
+        if (pic == null || StandInServer.file(pic) == null) {
+            return Call.fail(-1, "请上传合同图片");
+        }
+        int status = Call.integer(fee, "status", 0);
+        if (!effective(fee) || (status != 0 && status != 4)) {
+            return Call.fail(-1, "当前不可申请退款");
+        }
+        fee.addProperty("status", 1);
+        fee.addProperty("contractPic", pic);
+        fee.addProperty("applyTime", Fmt.now());
+        return Call.ok("提交成功");
+    }
+
+    /** The row is no longer shown (after the refund period). */
+    static JsonObject serviceFeeHide(Call c) {
+        JsonObject fee = fee(c);
+        if (fee == null) {
+            return Call.fail(-1, "没有服务费");
+        }
+        fee.addProperty("isShow", 0);
+        return Call.ok("更新成功");
+    }
+
+    /** data {voicePush, emsCnplPush}: the user's voice broadcast and receipt-printer pushes (1 on, 0 off). */
+    static JsonObject pushConfig(Call c) {
+        JsonObject d = new JsonObject();
+        d.addProperty("voicePush", Call.integer(c.user, "voicePush", 1));
+        d.addProperty("emsCnplPush", Call.integer(c.user, "emsCnplPush", 1));
+        return Call.ok("获取成功", d);
+    }
+
+    private static JsonObject setSwitch(Call c, String field) {
+        String val = c.param("val");
+        if (!"0".equals(val) && !"1".equals(val)) {
+            return Call.fail(-1, "参数错误");
+        }
+        c.user.addProperty(field, Integer.parseInt(val));
+        return Call.ok("设置成功");
+    }
+
+    /** val 1/0 → voice broadcast on/off. */
+    static JsonObject updateVoicePush(Call c) {
+        return setSwitch(c, "voicePush");
+    }
+
+    /** val 1/0 → receipt-printer push on/off. */
+    static JsonObject updateEmsPush(Call c) {
+        return setSwitch(c, "emsCnplPush");
+    }
+
+    /**
+     * The stores whose payments this user may get pushed, by city: data[] {city, data[] {id, name,
+     * isPush}}; isPush is the stores' own field (1 unless push/addPushStore turned it off).
+     */
+    static JsonObject pushStores(Call c) {
+        java.util.Map<String, JsonArray> byCity = new java.util.LinkedHashMap<>();
+        for (JsonObject st : c.ofCompany("stores")) {
+            if (!c.isOwner() && !st.get("store_id").getAsString().equals(Call.str(c.user, "storeId", ""))) {
+                continue;
+            }
+            String city = "其他";
+            for (JsonElement e : StandInServer.array(c.data(), "storeDetails")) {
+                if (e.getAsJsonObject().get("store_id").getAsString().equals(st.get("store_id").getAsString())) {
+                    city = Call.str(e.getAsJsonObject(), "cityName", city);
+                }
+            }
+            city = Call.str(st, "cityName", city);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", st.get("store_id").getAsInt());
+            o.addProperty("name", st.get("store_name").getAsString());
+            o.addProperty("isPush", Call.integer(st, "isPush", 1));
+            if (!byCity.containsKey(city)) {
+                byCity.put(city, new JsonArray());
+            }
+            byCity.get(city).add(o);
+        }
+        JsonArray a = new JsonArray();
+        for (java.util.Map.Entry<String, JsonArray> e : byCity.entrySet()) {
+            JsonObject g = new JsonObject();
+            g.addProperty("city", e.getKey());
+            g.add("data", e.getValue());
+            a.add(g);
+        }
+        return Call.ok("获取成功", a);
+    }
+
+    /** content → a feedback message from the user (kept in "feedbacks"). */
+    static JsonObject submitFeedback(Call c) {
+        String content = c.param("content");
+        if (content == null || content.trim().isEmpty()) {
+            return Call.fail(-1, "请输入您的意见或建议");
+        }
+        JsonObject f = new JsonObject();
+        f.addProperty("uid", c.uid());
+        f.addProperty("content", content.trim());
+        f.addProperty("time", Fmt.now());
+        StandInServer.array(c.data(), "feedbacks").add(f);
+        return Call.ok("提交成功，感谢您的反馈");
     }
 }

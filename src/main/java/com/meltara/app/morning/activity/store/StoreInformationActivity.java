@@ -46,8 +46,8 @@ public class StoreInformationActivity extends BaseActivity implements View.OnCli
 
     private DateDialog dateDialog;
     /**
-     * The upload names stay null until an image is picked on this screen, and they are returned as
-     * they are. The disk paths are seeded from the incoming store.
+     * The upload names and disk paths are seeded from the incoming store and replaced when an
+     * image is picked on this screen.
      */
     private String permitImagePath = null;
     private String licenseImagePath = null;
@@ -132,10 +132,12 @@ public class StoreInformationActivity extends BaseActivity implements View.OnCli
             }
             permitEndTime.setValueText(storeBean.licenseEnd);
             permitStarTtime.setValueText(storeBean.licenseBegin);
-            // Only the disk paths are filled here. The upload names stay null unless a new image
-            // is picked.
+            // The disk paths and upload names come back as they were, so a reopened screen keeps
+            // the uploaded images.
             diskLicenseImagePath = storeBean.licenseImagePath;
             diskPermitImagePath = storeBean.operateImagePath;
+            licenseImagePath = storeBean.IDPhoto;
+            permitImagePath = storeBean.licensePhoto;
             // An empty path leaves the row without "已上传", so rightClick's image check stops the
             // save.
             if (!storeBean.operateImagePath.equals("")) {

@@ -176,10 +176,22 @@ public class UpLoadImage implements IUpLoadImage {
         if (path == null)
             return null;
         File out = new File(activity.getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
-        UCrop.of(Uri.fromFile(new File(path)), Uri.fromFile(out))
-                .withAspectRatio(1, 1)
-                .withMaxResultSize(CROP_MAX_SIZE, CROP_MAX_SIZE)
-                .start(activity);
+        // The request UCrop.start makes, with UCrop's extras, but naming the crop screen by its
+        // class name: UCrop.start loads UCropActivity here, and with it appcompat, which only that
+        // screen needs.
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.yalantis.ucrop.UCropActivity");
+        intent.putExtra(UCrop.EXTRA_INPUT_URI, Uri.fromFile(new File(path)));
+        intent.putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(out));
+        intent.putExtra(UCrop.EXTRA_ASPECT_RATIO_X, 1f);
+        intent.putExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 1f);
+        intent.putExtra(UCrop.EXTRA_MAX_SIZE_X, CROP_MAX_SIZE);
+        intent.putExtra(UCrop.EXTRA_MAX_SIZE_Y, CROP_MAX_SIZE);
+        try {
+            activity.startActivityForResult(intent, UCrop.REQUEST_CROP);
+        } catch (ActivityNotFoundException e) {
+            MyUtil.showToast(activity, "无法裁剪图片", Toast.LENGTH_SHORT);
+        }
         return path;
     }
 
