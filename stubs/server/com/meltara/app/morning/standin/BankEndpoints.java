@@ -1,6 +1,6 @@
 /*
  * Stand-in for the merchant API server: the endpoints for withdrawals, bank cards, real name and
- * collecting money. The data they read and change is in data-b.json: the company's withdrawal
+ * collecting money. The data they read and change is in data.json: the company's withdrawal
  * account and withdrawals, its bank card, its real-name record, the banks (card-number prefixes,
  * verification kind), provinces and branches, and the discount a scan payment gets. Sent SMS codes
  * and small deposits are kept on the records they belong to ("code", "depositAmount"), where a

@@ -244,37 +244,11 @@ public final class StandInServer {
             }
             try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                 JsonObject o = JsonParser.parseReader(r).getAsJsonObject();
-                mergeFragments(o, file.getParentFile());
                 Fmt.resolveOrderTimes(o);
                 return o;
             }
         } catch (IOException e) {
             throw new IllegalStateException("stand-in data unreadable: " + file, e);
-        }
-    }
-
-    /** TEMPORARY while areas are written apart: data-*.json beside data.json are merged in. */
-    private static void mergeFragments(JsonObject o, File dir) throws IOException {
-        File[] parts = dir == null ? null : dir.listFiles((d, n) -> n.startsWith("data-") && n.endsWith(".json"));
-        if (parts == null) {
-            return;
-        }
-        java.util.Arrays.sort(parts);
-        for (File part : parts) {
-            try (Reader r = new InputStreamReader(new FileInputStream(part), StandardCharsets.UTF_8)) {
-                for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) {
-                    JsonElement old = o.get(e.getKey());
-                    if (old != null && old.isJsonArray() && e.getValue().isJsonArray()) {
-                        old.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
-                    } else if (old != null && old.isJsonObject() && e.getValue().isJsonObject()) {
-                        for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) {
-                            old.getAsJsonObject().add(f.getKey(), f.getValue());
-                        }
-                    } else {
-                        o.add(e.getKey(), e.getValue());
-                    }
-                }
-            }
         }
     }
 
