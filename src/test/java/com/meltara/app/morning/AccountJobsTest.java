@@ -71,12 +71,12 @@ public class AccountJobsTest {
         reset.findViewById(R.id.input_pwd_submit).performClick();
         assertTrue(StoreServiceJobsTest.toastIs("密码重置成功，请重新登录"));
         assertTrue(reset.isFinishing());
-        StoreServiceJobsTest.logIn("chenguang", "new12345");
+        AppDriver.logIn("chenguang", "new12345");
     }
 
     @Test
     public void changeTheLoginPassword() {
-        StoreServiceJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
         ChangePassword a = Robolectric.buildActivity(ChangePassword.class).setup().get();
         type(a, R.id.old_password, "cg123456");
         type(a, R.id.new_password, "cg123");
@@ -118,7 +118,7 @@ public class AccountJobsTest {
 
     @Test
     public void accountInfoChangeTheAvatarAndOpenThePersonalQr() throws Exception {
-        StoreServiceJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
         com.meltara.app.morning.util.SPUtils.put(AppDriver.app(), "selectLifeCicle", false);
         com.meltara.app.morning.activity.user.UserInformationActivity a =
                 Robolectric.buildActivity(com.meltara.app.morning.activity.user.UserInformationActivity.class).setup().get();
@@ -146,7 +146,7 @@ public class AccountJobsTest {
 
     @Test
     public void applyForTheServiceFeeRefundWithAContractPhoto() throws Exception {
-        StoreServiceJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
         com.meltara.app.morning.activity.user.UserInformationActivity info =
                 Robolectric.buildActivity(com.meltara.app.morning.activity.user.UserInformationActivity.class).setup().get();
         assertTrue(StoreServiceJobsTest.shows(info, "服务费:1000.00"));
@@ -169,7 +169,7 @@ public class AccountJobsTest {
 
     @Test
     public void receiptPrintSettingsAreSaved() {
-        StoreServiceJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
         org.robolectric.android.controller.ActivityController<com.meltara.app.morning.activity.user.PrintActivity> c =
                 Robolectric.buildActivity(com.meltara.app.morning.activity.user.PrintActivity.class).setup();
         com.meltara.app.morning.activity.user.PrintActivity a = c.get();
@@ -191,7 +191,7 @@ public class AccountJobsTest {
 
     @Test
     public void pushAndVoiceSettingsAndWhichStoresPush() {
-        StoreServiceJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
         com.meltara.app.morning.activity.user.UserSetActivity a =
                 Robolectric.buildActivity(com.meltara.app.morning.activity.user.UserSetActivity.class).setup().get();
         assertTrue(AppDriver.waitFor(() -> a.findViewById(R.id.voice_push).getTag() != null));
@@ -224,7 +224,7 @@ public class AccountJobsTest {
 
     @Test
     public void showSaveAndSwitchTheStorePaymentQr() {
-        StoreServiceJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
         com.meltara.app.morning.activity.user.StoreCodeActivity first =
                 Robolectric.buildActivity(com.meltara.app.morning.activity.user.StoreCodeActivity.class).setup().get();
         // no store chosen yet: the owner picks one first
@@ -252,7 +252,7 @@ public class AccountJobsTest {
 
     @Test
     public void aCashiersPaymentQrIsTheirOwnStore() {
-        StoreServiceJobsTest.logIn("xiaoli", "xl123456");
+        AppDriver.logIn("xiaoli", "xl123456");
         com.meltara.app.morning.activity.user.StoreCodeActivity a =
                 Robolectric.buildActivity(com.meltara.app.morning.activity.user.StoreCodeActivity.class).setup().get();
         assertTrue(StoreServiceJobsTest.shows(a, "晨光小馆(人民路店)"));
@@ -264,7 +264,7 @@ public class AccountJobsTest {
 
     @Test
     public void feedbackFromTheSettingsRowAndTheFeedbackChat() {
-        StoreServiceJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
         com.meltara.app.morning.activity.user.LifeCircleSuggestionActivity s =
                 Robolectric.buildActivity(com.meltara.app.morning.activity.user.LifeCircleSuggestionActivity.class).setup().get();
         StoreServiceJobsTest.rightClick(s);

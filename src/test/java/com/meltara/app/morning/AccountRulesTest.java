@@ -19,7 +19,7 @@ public class AccountRulesTest {
     @Before
     public void server() {
         AppDriver.freshServer();
-        StoreServiceJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
     }
 
     static JsonObject fee() {

@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.meltara.app.morning.activity.user.LoadActivity;
 import com.meltara.app.morning.standin.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -115,5 +118,43 @@ public final class AppDriver {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Logs in through the login screen, as a person would, and takes the home screen's start. */
+    public static void logIn(String username, String password) {
+        LoadActivity login = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.submit).performClick();
+        nextStarted();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** The window of the activity, for texts() and lookups. */
+    public static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    public static List<String> shown(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** The stand-in's (only) company, live. */
+    public static JsonObject company() {
+        return StandInServer.data().getAsJsonArray("companies").get(0).getAsJsonObject();
+    }
+
+    /** The params of the last call the stand-in received on the path, or null. */
+    public static java.util.Map<String, String> lastCall(String path) {
+        java.util.Map<String, String> last = null;
+        for (java.util.Map<String, String> c : StandInServer.calls()) {
+            if (c.get("_path").equals(path)) {
+                last = c;
+            }
+        }
+        return last;
     }
 }

@@ -1,5 +1,8 @@
 package com.meltara.app.morning;
 
+import static com.meltara.app.morning.AppDriver.company;
+import static com.meltara.app.morning.AppDriver.shown;
+import static com.meltara.app.morning.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -112,10 +115,6 @@ public class BankMoneyJobsTest {
         return Robolectric.buildActivity(cls, intent == null ? new Intent(AppDriver.app(), cls) : intent.setClass(AppDriver.app(), cls)).setup().get();
     }
 
-    static List<String> shown(Activity a) {
-        return AppDriver.texts(a.getWindow().getDecorView());
-    }
-
     static boolean shows(Activity a, String text) {
         for (String s : shown(a)) {
             if (s.contains(text)) {
@@ -146,10 +145,6 @@ public class BankMoneyJobsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
@@ -163,10 +158,6 @@ public class BankMoneyJobsTest {
         Intent i = AppDriver.nextStarted();
         assertEquals(cls.getName(), i.getComponent().getClassName());
         return i;
-    }
-
-    static JsonObject company() {
-        return StandInServer.data().getAsJsonArray("companies").get(0).getAsJsonObject();
     }
 
     static JsonObject first(String array, String field, String value) {

@@ -32,11 +32,11 @@ public class BankMoneyRulesTest {
         BankMoneyJobsTest.logIn();
         AdvanceActivity form = BankMoneyJobsTest.start(AdvanceActivity.class, null);
         BankMoneyJobsTest.waitShows(form, "1280.50");
-        BankMoneyJobsTest.type(form, R.id.advance_input_money, "5");
+        AppDriver.type(form, R.id.advance_input_money, "5");
         BankMoneyJobsTest.click(form, R.id.advance_submit);
         assertEquals("每笔提现至少10.00元", BankMoneyJobsTest.toast());
         assertTrue(form.findViewById(R.id.advance_submit).isClickable());
-        BankMoneyJobsTest.type(form, R.id.advance_input_money, "2000");
+        AppDriver.type(form, R.id.advance_input_money, "2000");
         BankMoneyJobsTest.click(form, R.id.advance_submit);
         assertEquals("取出金额不能大于可提现金额", BankMoneyJobsTest.toast());
     }
@@ -47,7 +47,7 @@ public class BankMoneyRulesTest {
         BankMoneyJobsTest.logIn();
         BankMoneyJobsTest.removeCard();
         AddPersonalBankCardActivity add = BankMoneyJobsTest.start(AddPersonalBankCardActivity.class, new Intent().putExtra("realName", "陈光"));
-        BankMoneyJobsTest.type(add, R.id.cardNumberEditText, "6999001234567890");
+        AppDriver.type(add, R.id.cardNumberEditText, "6999001234567890");
         BankMoneyJobsTest.click(add, R.id.submitButton);
         BankMoneyJobsTest.waitDialog("未能识别该卡所属银行").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BankMoneyJobsTest.started(ChangeBankCardYinhangActivity.class);
@@ -62,7 +62,7 @@ public class BankMoneyRulesTest {
                 "acctId", "6217001234567890123", "mobilePhone", "13800001001");
         BankInputPayMoneyActivity code = BankMoneyJobsTest.start(BankInputPayMoneyActivity.class, new Intent().putExtra("shouldTiming", false));
         BankMoneyJobsTest.waitShows(code, "验证码已发送");
-        BankMoneyJobsTest.type(code, R.id.codeEditText, "000000x");
+        AppDriver.type(code, R.id.codeEditText, "000000x");
         BankMoneyJobsTest.click(code, R.id.submitButton);
         BankMoneyJobsTest.waitDialog("验证码错误，请重新输入");
         assertEquals(0, BankMoneyJobsTest.first("bankCards", "acctId", "6217001234567890123").get("status").getAsInt());
@@ -75,7 +75,7 @@ public class BankMoneyRulesTest {
         ChangeBankCardActivity form = BankMoneyJobsTest.start(ChangeBankCardActivity.class,
                 new Intent().putExtra("cityName", "杭州市").putExtra("bankName", "中国工商银行").putExtra("branchName", "中国工商银行杭州滨江支行")
                         .putExtra("cityId", "330100").putExtra("bankId", "102100099996").putExtra("branchId", "102331000022").putExtra("provinceId", "330000"));
-        BankMoneyJobsTest.type(form, R.id.et_kahao, "6222021202003");
+        AppDriver.type(form, R.id.et_kahao, "6222021202003");
         BankMoneyJobsTest.click(form, R.id.submit);
         assertEquals("请输入正确的银行卡号", BankMoneyJobsTest.toast());
         assertEquals(1, StandInServer.data().getAsJsonArray("bankCards").size());

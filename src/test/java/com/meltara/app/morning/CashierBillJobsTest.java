@@ -1,5 +1,9 @@
 package com.meltara.app.morning;
 
+import static com.meltara.app.morning.AppDriver.lastCall;
+import static com.meltara.app.morning.AppDriver.root;
+import static com.meltara.app.morning.AppDriver.type;
+import static com.meltara.app.morning.AppDriver.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,21 +53,8 @@ public class CashierBillJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Logs in through the login screen as StartJobsTest does, and takes the home intent. */
-    static void logIn(String username, String password) {
-        LoadActivity login = Robolectric.buildActivity(LoadActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(username);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.submit).performClick();
-        AppDriver.nextStarted();
-    }
-
     static void owner() {
         logIn("chenguang", "cg123456");
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     static void waitText(final Activity a, final String text) {
@@ -97,10 +88,6 @@ public class CashierBillJobsTest {
             }
         }
         return null;
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     static void titleRight(Activity a) {
@@ -311,17 +298,6 @@ public class CashierBillJobsTest {
     }
 
     // ------------------------------------------------------------------ C7-C11 data and bills
-
-    /** The last call the app made to the path (its params). */
-    static java.util.Map<String, String> lastCall(String path) {
-        java.util.Map<String, String> last = null;
-        for (java.util.Map<String, String> c : StandInServer.calls()) {
-            if (c.get("_path").equals(path)) {
-                last = c;
-            }
-        }
-        return last;
-    }
 
     /** Posts the app's last call to the path again, as the test's own check of the reply. */
     static org.json.JSONObject replay(String path, String... drop) {

@@ -1,5 +1,8 @@
 package com.meltara.app.morning;
 
+import static com.meltara.app.morning.StartJobsTest.logIn;
+import static com.meltara.app.morning.AppDriver.company;
+import static com.meltara.app.morning.AppDriver.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -82,15 +85,6 @@ public class HomeJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Types the account into the login screen and taps 登录 (as StartJobsTest.logIn). */
-    static LoadActivity logIn(String username, String password) {
-        LoadActivity login = Robolectric.buildActivity(LoadActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(username);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.submit).performClick();
-        return login;
-    }
-
     /** Waits until the app starts an activity of the class (others started meanwhile are passed over). */
     static Intent started(Class<? extends Activity> cls) {
         final String name = cls.getName();
@@ -109,10 +103,6 @@ public class HomeJobsTest {
             throw new AssertionError(name + " was not started");
         }
         return found[0];
-    }
-
-    static JsonObject company() {
-        return StandInServer.data().getAsJsonArray("companies").get(0).getAsJsonObject();
     }
 
     static void signAgreement() {
@@ -177,10 +167,6 @@ public class HomeJobsTest {
     static void pressBack(Activity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    static List<String> shown(Activity a) {
-        return AppDriver.texts(a.getWindow().getDecorView());
     }
 
     // ------------------------------------------------------------------ H1

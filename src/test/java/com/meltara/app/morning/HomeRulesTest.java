@@ -47,7 +47,7 @@ public class HomeRulesTest {
 
     @Test
     public void decliningTheAgreementLogsOut() {
-        HomeJobsTest.logIn("chenguang", "cg123456");
+        StartJobsTest.logIn("chenguang", "cg123456");
         AppDriver.open(HomeJobsTest.started(HomePageActivity.class));
         AgreementActicity page = AppDriver.open(HomeJobsTest.started(AgreementActicity.class));
         assertEquals(View.GONE, page.findViewById(R.id.my_linearlayout_left_image).getVisibility());
@@ -55,12 +55,12 @@ public class HomeRulesTest {
         HomeJobsTest.started(LoadActivity.class);
         assertTrue(page.isFinishing());
         assertEquals("", SPUtils.get(AppDriver.app(), "access_token", ""));
-        assertEquals("", HomeJobsTest.company().get("signedProtocolVersion").getAsString());
+        assertEquals("", AppDriver.company().get("signedProtocolVersion").getAsString());
     }
 
     @Test
     public void cashierWithoutCollectingRightsIsToldSo() {
-        HomeJobsTest.logIn("xiaowang", "xw123456");
+        StartJobsTest.logIn("xiaowang", "xw123456");
         CashierMainActivity home = AppDriver.open(HomeJobsTest.started(CashierMainActivity.class));
         home.findViewById(R.id.getMoney).performClick();
         HomeJobsTest.alertSaying("您没有收款权限，请联系店长开通");

@@ -1,5 +1,13 @@
 package com.meltara.app.morning;
 
+import static com.meltara.app.morning.CashierBillJobsTest.openNext;
+import static com.meltara.app.morning.CashierBillJobsTest.alertButton;
+import static com.meltara.app.morning.CashierBillJobsTest.titleRight;
+import static com.meltara.app.morning.CashierBillJobsTest.find;
+import static com.meltara.app.morning.CashierBillJobsTest.waitToast;
+import static com.meltara.app.morning.CashierBillJobsTest.waitText;
+import static com.meltara.app.morning.AppDriver.root;
+import static com.meltara.app.morning.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -105,60 +113,6 @@ public class MarketingJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers (K1-K3, K5-K12)
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    static void waitText(final Activity a, final String text) {
-        assertTrue("not shown: " + text + " in " + AppDriver.texts(root(a)),
-                AppDriver.waitFor(() -> AppDriver.texts(root(a)).contains(text)));
-    }
-
-    static void waitToast(final String text) {
-        assertTrue("no toast " + text + ", last " + ShadowToast.getTextOfLatestToast(),
-                AppDriver.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())));
-    }
-
-    /** The shown TextView with exactly this text, or null. */
-    static TextView find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static void titleRight(Activity a) {
-        a.findViewById(R.id.my_linearlayout_right_text).performClick();
-    }
-
-    static void alertButton(int which) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(d);
-        d.getButton(which).performClick();
-        AppDriver.waitFor(() -> true);
-    }
-
-    static <T extends Activity> T openNext(Class<T> expected) {
-        Intent i = AppDriver.nextStarted();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return AppDriver.open(i);
-    }
 
     /** The list row (the adapter view's child) that shows this text. */
     static View rowWith(ListView lv, String text) {

@@ -58,18 +58,18 @@ public class MarketingRulesTest {
     public void refusedNoticePageIsAskedAgainNotSkipped() {
         MarketingJobsTest.owner();
         NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
-        MarketingJobsTest.waitText(notices, "五一期间正常营业，欢迎光临");
+        CashierBillJobsTest.waitText(notices, "五一期间正常营业，欢迎光临");
         // The owner loses the right meanwhile: the next page is refused.
         JsonObject owner = StandInServer.data().getAsJsonArray("users").get(0).getAsJsonObject();
         owner.addProperty("role_id", 5);
         owner.addProperty("role_type", 2);
-        ((View) MarketingJobsTest.find(MarketingJobsTest.root(notices), "查看更多").getParent()).performClick();
-        MarketingJobsTest.waitToast("您没有管理公告的权限");
+        ((View) CashierBillJobsTest.find(AppDriver.root(notices), "查看更多").getParent()).performClick();
+        CashierBillJobsTest.waitToast("您没有管理公告的权限");
         // The footer is ready again and asks for the same page.
         owner.addProperty("role_id", 0);
         owner.addProperty("role_type", 1);
-        TextView more = MarketingJobsTest.find(MarketingJobsTest.root(notices), "查看更多");
-        assertTrue(AppDriver.texts(MarketingJobsTest.root(notices)).toString(), more != null);
+        TextView more = CashierBillJobsTest.find(AppDriver.root(notices), "查看更多");
+        assertTrue(AppDriver.texts(AppDriver.root(notices)).toString(), more != null);
         ((View) more.getParent()).performClick();
         assertTrue(AppDriver.waitFor(() -> pagesAsked("notice/list").size() == 3));
         assertEquals("[1, 2, 2]", pagesAsked("notice/list").toString());
@@ -88,7 +88,7 @@ public class MarketingRulesTest {
         d.findViewById(R.id.dialog_time_right).performClick();
         int before = StandInServer.data().getAsJsonArray("discounts").size();
         form.findViewById(R.id.discount_submit).performClick();
-        MarketingJobsTest.waitToast("折扣须大于0且小于10");
+        CashierBillJobsTest.waitToast("折扣须大于0且小于10");
         assertFalse(form.isFinishing());
         assertEquals("12", MarketingJobsTest.lastCall("admin/addLifeCircleDiscount").get("storeIds"));
         assertEquals(before, StandInServer.data().getAsJsonArray("discounts").size());
@@ -99,7 +99,7 @@ public class MarketingRulesTest {
         MarketingJobsTest.owner();
         AddPushActivity add = Robolectric.buildActivity(AddPushActivity.class).setup().get();
         View submit = add.findViewById(R.id.submitTextView);
-        MarketingJobsTest.type(add, R.id.contentEditText, "今晚八点后全场9折");
+        AppDriver.type(add, R.id.contentEditText, "今晚八点后全场9折");
         submit.performClick();
         assertEquals("还未选择门店", ShadowToast.getTextOfLatestToast());
         ((View) add.findViewById(R.id.nameTextView).getParent()).performClick();
@@ -112,8 +112,8 @@ public class MarketingRulesTest {
         submit.performClick();
         assertEquals("您还未上传图片，不上传图片将以单文字方式推送",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        MarketingJobsTest.alertButton(DialogInterface.BUTTON_POSITIVE);
-        MarketingJobsTest.waitToast("提交成功，审核通过后即可推送");
+        CashierBillJobsTest.alertButton(DialogInterface.BUTTON_POSITIVE);
+        CashierBillJobsTest.waitToast("提交成功，审核通过后即可推送");
         assertTrue(add.isFinishing());
         JsonObject m = MarketingJobsTest.newest("messages");
         assertEquals("", m.get("pic").getAsString());

@@ -1,5 +1,8 @@
 package com.meltara.app.morning;
 
+import static com.meltara.app.morning.AppDriver.lastCall;
+import static com.meltara.app.morning.AppDriver.root;
+import static com.meltara.app.morning.AppDriver.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,15 +67,6 @@ public class MemberJobsTest {
     public void server() {
         AppDriver.freshServer();
         logIn("chenguang", "cg123456");
-    }
-
-    /** Logs in through the login screen, as StartJobsTest.logIn does, and waits for home. */
-    static void logIn(String username, String password) {
-        LoadActivity login = Robolectric.buildActivity(LoadActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(username);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.submit).performClick();
-        AppDriver.nextStarted();
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -153,10 +147,6 @@ public class MemberJobsTest {
         return null;
     }
 
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     static void search(Activity a, int editId, String text) {
         EditText et = a.findViewById(editId);
         et.setText(text);
@@ -177,16 +167,6 @@ public class MemberJobsTest {
             }
         }
         return n;
-    }
-
-    static java.util.Map<String, String> lastCall(String path) {
-        java.util.Map<String, String> last = null;
-        for (java.util.Map<String, String> c : StandInServer.calls()) {
-            if (c.get("_path").equals(path)) {
-                last = c;
-            }
-        }
-        return last;
     }
 
     // ------------------------------------------------------------------ V1

@@ -1,7 +1,7 @@
 package com.meltara.app.morning;
 
 import static com.meltara.app.morning.MemberJobsTest.calls;
-import static com.meltara.app.morning.MemberJobsTest.lastCall;
+import static com.meltara.app.morning.AppDriver.lastCall;
 import static com.meltara.app.morning.MemberJobsTest.pickStores;
 import static com.meltara.app.morning.MemberJobsTest.start;
 import static com.meltara.app.morning.MemberJobsTest.tiers;
@@ -32,7 +32,7 @@ public class MemberRulesTest {
     @Before
     public void server() {
         AppDriver.freshServer();
-        MemberJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
     }
 
     static String submit(android.app.Activity a, int id) {

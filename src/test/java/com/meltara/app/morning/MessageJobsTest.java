@@ -40,7 +40,7 @@ public class MessageJobsTest {
     @Before
     public void server() {
         AppDriver.freshServer();
-        MemberJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
     }
 
     static <T extends android.app.Activity> T start(Class<T> cls) {

@@ -1,5 +1,6 @@
 package com.meltara.app.morning;
 
+import static com.meltara.app.morning.AppDriver.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,15 +79,6 @@ public class OrderPushJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Logs in through the login screen and takes the home screen's start off the queue. */
-    static void logIn(String username, String password) {
-        LoadActivity login = Robolectric.buildActivity(LoadActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(username);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.submit).performClick();
-        AppDriver.nextStarted();
-    }
 
     /** Registers the POS printer stand-in as the terminal's "iboxpay_print" service. */
     static void plugPrinter() {

@@ -47,7 +47,7 @@ public class OrderPushRulesTest {
     @Test
     public void orderDetailMarksUnsuccessfulOrdersAndIgnoresUnknownOnes() {
         OrderPushJobsTest.plugPrinter();
-        OrderPushJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
         final OrderDetailActivity cancelled = openDetail("LC100006");
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(cancelled.getWindow().getDecorView()).contains("已取消")));
         assertTrue(AppDriver.texts(cancelled.getWindow().getDecorView()).contains("16.00"));
@@ -61,7 +61,7 @@ public class OrderPushRulesTest {
 
     @Test
     public void withdrawalChecksTheAmountAndThePassword() {
-        OrderPushJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
         WithDrawActivity activity = OrderPushJobsTest.openWithdraw();
         int withdrawals = StandInServer.data().getAsJsonArray("withdrawals").size();
         EditText money = activity.findViewById(R.id.et_money);
@@ -89,7 +89,7 @@ public class OrderPushRulesTest {
 
     @Test
     public void manualUpdateCheckTellsUpToDateAndUpdateNeedsStorage() {
-        OrderPushJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
         Intent settings = new Intent(AppDriver.app(), FragmentContainerActivity.class).putExtra("type", 2);
         FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, settings).setup().get();
         activity.findViewById(R.id.common_version).performClick();
@@ -120,7 +120,7 @@ public class OrderPushRulesTest {
         empty.findViewById(R.id.my_linearlayout_left_image).performClick();
         assertTrue(empty.isFinishing());
 
-        OrderPushJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
         Intent red = new Intent(AppDriver.app(), RedPackageSelectStoreActivity.class).putExtra("stores", (String) null);
         final RedPackageSelectStoreActivity redPicker = Robolectric.buildActivity(RedPackageSelectStoreActivity.class, red).setup().get();
         assertTrue(AppDriver.waitFor(() -> OrderPushJobsTest.findList(redPicker.getWindow().getDecorView()).getAdapter() != null));
@@ -134,7 +134,7 @@ public class OrderPushRulesTest {
 
     @Test
     public void missingLicenceShowsTheServersMessage() {
-        OrderPushJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.logIn("chenguang", "cg123456");
         StandInServer.data().remove("licences");
         final ShopInformationActivity activity = Robolectric.buildActivity(ShopInformationActivity.class).setup().get();
         assertTrue(AppDriver.waitFor(() -> "暂未提交经营信息".equals(ShadowToast.getTextOfLatestToast())));

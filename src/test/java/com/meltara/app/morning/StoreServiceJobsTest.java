@@ -1,5 +1,6 @@
 package com.meltara.app.morning;
 
+import static com.meltara.app.morning.AppDriver.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,14 +53,6 @@ public class StoreServiceJobsTest {
     public void server() {
         AppDriver.freshServer();
         logIn("chenguang", "cg123456");
-    }
-
-    static void logIn(String username, String password) {
-        LoadActivity login = Robolectric.buildActivity(LoadActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(username);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.submit).performClick();
-        AppDriver.nextStarted();
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
