@@ -87,7 +87,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** Withdrawals, bank cards, real name and collecting money (area b), each job from the screen that starts it. */
+/** Withdrawals, bank cards, real name and collecting money (W1-W12, M1-M6), each job from the screen that starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class BankMoneyJobsTest {
     @Before
