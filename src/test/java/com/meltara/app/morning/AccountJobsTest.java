@@ -15,6 +15,7 @@ import com.meltara.app.morning.activity.user.ForgetPwdInputUsernameActivity;
 import com.meltara.app.morning.activity.user.LoadActivity;
 import com.meltara.app.morning.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class AccountJobsTest {
     @Before
     public void server() {
         AppDriver.freshServer();
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     static String smsCodeOf(String username) {
@@ -201,7 +207,7 @@ public class AccountJobsTest {
         assertTrue(StoreServiceJobsTest.shows(a, "全部门店"));
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.push_rel).getVisibility());
         a.findViewById(R.id.voice_push).performClick();
-        assertTrue(AppDriver.waitFor(() -> user("chenguang").get("voicePush").getAsInt() == 0));
+        assertTrue(AppDriver.waitFor(() -> "0".equals(String.valueOf(user("chenguang").get("voicePush")))));
         assertEquals(1, AppDriver.post("push/getPushConfig").optJSONObject("data").optInt("emsCnplPush"));
         // the stores: untick 人民路店 in the picker
         com.meltara.app.morning.activity.life.LifePushStoreSelectActivity picker = StoreServiceJobsTest.child(a, R.id.push_stores);
@@ -218,7 +224,7 @@ public class AccountJobsTest {
         assertTrue(StoreServiceJobsTest.shows(again, "1家"));
         // the master switch turns both off
         again.findViewById(R.id.fukuan_switch).performClick();
-        assertTrue(AppDriver.waitFor(() -> user("chenguang").get("emsCnplPush").getAsInt() == 0));
+        assertTrue(AppDriver.waitFor(() -> "0".equals(String.valueOf(user("chenguang").get("emsCnplPush")))));
         assertEquals(android.view.View.GONE, again.findViewById(R.id.push_rel).getVisibility());
     }
 
@@ -295,5 +301,9 @@ public class AccountJobsTest {
         ((EditText) d.findViewById(R.id.user_context)).setText("13800001001");
         d.findViewById(R.id.reply_submit).performClick();
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(chat.getWindow().getDecorView()).contains("13800001001")));
+        // the contact dialog asks for the keyboard from its timer thread
+        android.view.inputmethod.InputMethodManager keyboard = (android.view.inputmethod.InputMethodManager)
+                chat.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        assertTrue(AppDriver.waitFor(() -> org.robolectric.Shadows.shadowOf(keyboard).isSoftInputVisible()));
     }
 }

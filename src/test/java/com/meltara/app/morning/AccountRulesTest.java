@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.meltara.app.morning.activity.user.UserInformationActivity;
 import com.meltara.app.morning.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ public class AccountRulesTest {
     public void server() {
         AppDriver.freshServer();
         AppDriver.logIn("chenguang", "cg123456");
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     static JsonObject fee() {

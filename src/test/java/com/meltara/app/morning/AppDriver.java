@@ -37,6 +37,27 @@ public final class AppDriver {
         StandInServer.reset();
     }
 
+    /**
+     * Cancels the app's Volley requests and runs the main looper until none is in flight, so no
+     * reply of this test is delivered after it ends. Tests call it after each test.
+     */
+    public static void dropRequests() {
+        try {
+            final com.android.volley.RequestQueue queue = ((MorningApplication) app()).getRequestQueue();
+            java.lang.reflect.Field field = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+            field.setAccessible(true);
+            final java.util.Set<?> current = (java.util.Set<?>) field.get(queue);
+            waitFor(() -> {
+                queue.cancelAll(request -> true);
+                synchronized (current) {
+                    return current.isEmpty();
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -65,6 +86,23 @@ public final class AppDriver {
             throw new AssertionError("no activity was started");
         }
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * Launches the start screen with the intent and returns the first screen it starts; waits until
+     * its routing thread has ended, so that thread touches nothing after the test.
+     */
+    public static Intent welcome(Intent intent) {
+        Activity welcome = Robolectric.buildActivity(com.meltara.app.morning.activity.WelcomeActivity.class, intent).setup().get();
+        try {
+            java.lang.reflect.Field field = welcome.getClass().getDeclaredField("thread1");
+            field.setAccessible(true);
+            final Thread routing = (Thread) field.get(welcome);
+            waitFor(() -> !routing.isAlive());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return nextStarted();
     }
 
     /** Creates, starts and resumes the activity the intent names. */

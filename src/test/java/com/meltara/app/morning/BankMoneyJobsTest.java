@@ -68,6 +68,7 @@ import com.meltara.app.morning.activity.user.LoadActivity;
 import com.meltara.app.morning.standin.StandInServer;
 import com.meltara.app.morning.util.MyUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,11 @@ public class BankMoneyJobsTest {
         ((android.media.AudioManager) AppDriver.app().getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         PrintManager.PRINTED_LINES.clear();
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     // ------------------------------------------------------------------ helpers

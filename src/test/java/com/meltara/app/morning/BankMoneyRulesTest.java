@@ -13,6 +13,7 @@ import com.meltara.app.morning.activity.bank.ChangeBankCardActivity;
 import com.meltara.app.morning.activity.bank.ChangeBankCardYinhangActivity;
 import com.meltara.app.morning.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class BankMoneyRulesTest {
     @Before
     public void server() {
         AppDriver.freshServer();
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     /** Amount checks toast in order, and the button stays usable after a rejected amount. */

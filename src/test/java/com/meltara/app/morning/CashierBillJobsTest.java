@@ -30,6 +30,7 @@ import com.meltara.app.morning.activity.cashier.ManageCashierActivity;
 import com.meltara.app.morning.activity.user.LoadActivity;
 import com.meltara.app.morning.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class CashierBillJobsTest {
     @Before
     public void server() {
         AppDriver.freshServer();
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     // ------------------------------------------------------------------ helpers

@@ -60,6 +60,7 @@ import com.meltara.app.morning.view.NinePasswordDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,11 @@ public class HomeJobsTest {
     @Before
     public void server() {
         AppDriver.freshServer();
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     // ------------------------------------------------------------------ helpers

@@ -15,6 +15,7 @@ import com.meltara.app.morning.fragment.other.HomeYesterdayDialog;
 import com.meltara.app.morning.standin.StandInServer;
 import com.meltara.app.morning.util.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class HomeRulesTest {
     @Before
     public void server() {
         AppDriver.freshServer();
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     @Test

@@ -50,6 +50,7 @@ import com.meltara.app.morning.activity.life.LifeEvaluateManager;
 import com.meltara.app.morning.activity.life.PushActivity;
 import com.meltara.app.morning.activity.user.LoadActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class MarketingJobsTest {
     @Before
     public void server() {
         AppDriver.freshServer();
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     static void owner() {

@@ -19,6 +19,7 @@ import com.meltara.app.morning.activity.life.LifeSelectShopCompassActivity;
 import com.meltara.app.morning.activity.life.NoticeActivity;
 import com.meltara.app.morning.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class MarketingRulesTest {
     @Before
     public void server() {
         AppDriver.freshServer();
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     static List<String> pagesAsked(String path) {

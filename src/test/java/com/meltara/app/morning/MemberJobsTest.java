@@ -50,6 +50,7 @@ import com.meltara.app.morning.standin.StandInServer;
 import com.meltara.app.morning.view.HorizontalView;
 import com.meltara.app.morning.view.XListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class MemberJobsTest {
     public void server() {
         AppDriver.freshServer();
         logIn("chenguang", "cg123456");
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {

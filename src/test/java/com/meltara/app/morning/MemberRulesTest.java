@@ -20,6 +20,7 @@ import com.meltara.app.morning.activity.member.MemberRechargeActivity;
 import com.meltara.app.morning.activity.member.MemberTemplateActivity;
 import com.meltara.app.morning.view.LeftRightItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class MemberRulesTest {
     public void server() {
         AppDriver.freshServer();
         AppDriver.logIn("chenguang", "cg123456");
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     static String submit(android.app.Activity a, int id) {

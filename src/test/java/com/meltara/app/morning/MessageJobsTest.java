@@ -27,6 +27,7 @@ import com.meltara.app.morning.activity.messege.MessegeTixianActivity;
 import com.meltara.app.morning.activity.user.UserSetActivity;
 import com.meltara.app.morning.view.XListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class MessageJobsTest {
     public void server() {
         AppDriver.freshServer();
         AppDriver.logIn("chenguang", "cg123456");
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     static <T extends android.app.Activity> T start(Class<T> cls) {

@@ -57,6 +57,7 @@ import com.meltara.app.morning.util.MyUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,11 @@ public class OrderPushJobsTest {
     public void server() {
         AppDriver.freshServer();
         PrintManager.PRINTED_LINES.clear();
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     // ------------------------------------------------------------------ helpers
@@ -363,11 +369,9 @@ public class OrderPushJobsTest {
         push("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"type\":9,\"targetId\":\"9001\",\"targetInfo\":\"" + url + "\"}");
         Intent welcome = AppDriver.nextStarted();
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
-        Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
         // The start screen opens the home screen and the page over it.
         java.util.Map<String, Intent> started = new java.util.HashMap<>();
-        for (int i = 0; i < 2; i++) {
-            Intent next = AppDriver.nextStarted();
+        for (Intent next = AppDriver.welcome(welcome); next != null; next = shadowOf(AppDriver.app()).getNextStartedActivity()) {
             started.put(next.getComponent().getClassName(), next);
         }
         assertTrue(started.containsKey(HomePageActivity.class.getName()));

@@ -20,6 +20,7 @@ import com.meltara.app.morning.activity.WithDrawActivity;
 import com.meltara.app.morning.standin.StandInServer;
 import com.meltara.app.morning.util.MyUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class OrderPushRulesTest {
     public void server() {
         AppDriver.freshServer();
         PrintManager.PRINTED_LINES.clear();
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     static OrderDetailActivity openDetail(String orderNo) {

@@ -14,11 +14,11 @@ import com.meltara.app.morning.activity.CashierMainActivity;
 import com.meltara.app.morning.activity.HomePageActivity;
 import com.meltara.app.morning.activity.IntroductionActivity;
 import com.meltara.app.morning.activity.LoveLifeHomePageActivity;
-import com.meltara.app.morning.activity.WelcomeActivity;
 import com.meltara.app.morning.activity.user.LoadActivity;
 import com.meltara.app.morning.fragment.LifecircleFragment;
 import com.meltara.app.morning.util.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +35,14 @@ public class StartJobsTest {
         AppDriver.freshServer();
     }
 
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
+    }
+
     @Test
     public void firstLaunchGoesThroughIntroductionToLogin() {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        Intent intro = AppDriver.nextStarted();
+        Intent intro = AppDriver.welcome(null);
         assertEquals(IntroductionActivity.class.getName(), intro.getComponent().getClassName());
         IntroductionActivity activity = AppDriver.open(intro);
         activity.findViewById(R.id.submit).performClick();
@@ -107,8 +111,7 @@ public class StartJobsTest {
     public void savedLoginOpensHomeAtOnce() {
         logIn("chenguang", "cg123456");
         AppDriver.nextStarted();
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        assertEquals(HomePageActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        assertEquals(HomePageActivity.class.getName(), AppDriver.welcome(null).getComponent().getClassName());
     }
 
     @Test
@@ -116,8 +119,7 @@ public class StartJobsTest {
         logIn("chenguang", "cg123456");
         AppDriver.nextStarted();
         SPUtils.put(AppDriver.app(), "themePlatform", 2);
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        Intent home = AppDriver.nextStarted();
+        Intent home = AppDriver.welcome(null);
         assertEquals(LoveLifeHomePageActivity.class.getName(), home.getComponent().getClassName());
         LoveLifeHomePageActivity activity = AppDriver.open(home);
         Fragment first = activity.getSupportFragmentManager().findFragmentByTag("0");

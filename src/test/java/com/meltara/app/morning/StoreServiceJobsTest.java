@@ -33,6 +33,7 @@ import com.meltara.app.morning.activity.service.WriteOffServiceActivity;
 import com.meltara.app.morning.activity.user.LoadActivity;
 import com.meltara.app.morning.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class StoreServiceJobsTest {
     public void server() {
         AppDriver.freshServer();
         logIn("chenguang", "cg123456");
+    }
+
+    @After
+    public void dropRequests() {
+        AppDriver.dropRequests();
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
