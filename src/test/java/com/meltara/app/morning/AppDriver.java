@@ -62,19 +62,31 @@ public final class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper, including delayed tasks, until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper, including delayed tasks, until the condition holds (10 s at most). A
+     * condition that throws has not held yet; if it still throws at the end, that is the failure.
+     */
     public static boolean waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
+        Exception last = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
                 if (Boolean.TRUE.equals(condition.call())) {
                     return true;
                 }
-                Thread.sleep(20);
+                last = null;
             } catch (Exception e) {
+                last = e;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+        if (last != null) {
+            throw new AssertionError(last);
         }
         return false;
     }
