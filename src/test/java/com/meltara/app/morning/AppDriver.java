@@ -170,12 +170,18 @@ public final class AppDriver {
         }
     }
 
-    /** Logs in through the login screen, as a person would, and takes the home screen's start. */
-    public static void logIn(String username, String password) {
+    /** Types the account into the login screen and taps 登录. */
+    public static LoadActivity submitLogIn(String username, String password) {
         LoadActivity login = Robolectric.buildActivity(LoadActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.submit).performClick();
+        return login;
+    }
+
+    /** Logs in through the login screen, as a person would, and takes the home screen's start. */
+    public static void logIn(String username, String password) {
+        submitLogIn(username, password);
         nextStarted();
     }
 

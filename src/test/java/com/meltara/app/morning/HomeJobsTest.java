@@ -1,6 +1,6 @@
 package com.meltara.app.morning;
 
-import static com.meltara.app.morning.StartJobsTest.logIn;
+import static com.meltara.app.morning.AppDriver.submitLogIn;
 import static com.meltara.app.morning.AppDriver.company;
 import static com.meltara.app.morning.AppDriver.shown;
 import static org.junit.Assert.assertEquals;
@@ -117,7 +117,7 @@ public class HomeJobsTest {
 
     /** Logs the owner in and opens the home screen it starts, once today's takings show. */
     static HomePageActivity ownerHome() {
-        logIn("chenguang", "cg123456");
+        submitLogIn("chenguang", "cg123456");
         HomePageActivity home = AppDriver.open(started(HomePageActivity.class));
         final String today = MyUtil.getTwoPointNumber(
                 AppDriver.post("lifeCircleCommon/homePage").optJSONObject("data").optString("moneyByToday"));
@@ -194,7 +194,7 @@ public class HomeJobsTest {
 
     @Test
     public void sessionOlderThanTenHoursLogsInAgainByItself() {
-        logIn("chenguang", "cg123456");
+        submitLogIn("chenguang", "cg123456");
         started(HomePageActivity.class);
         String oldToken = (String) SPUtils.get(AppDriver.app(), "access_token", "");
         AppDriver.post("login/loginOut");
@@ -321,7 +321,7 @@ public class HomeJobsTest {
 
     @Test
     public void ownerAcceptsTheElectronicAgreement() {
-        logIn("chenguang", "cg123456");
+        submitLogIn("chenguang", "cg123456");
         AppDriver.open(started(HomePageActivity.class));
         Intent intent = started(AgreementActicity.class);
         assertEquals("3", intent.getStringExtra("protocolId"));
@@ -360,7 +360,7 @@ public class HomeJobsTest {
 
     @Test
     public void cashierHomeShowsTheAccountAndOpensItsFunctions() {
-        logIn("xiaoli", "xl123456");
+        submitLogIn("xiaoli", "xl123456");
         final CashierMainActivity home = AppDriver.open(started(CashierMainActivity.class));
         assertTrue(AppDriver.waitFor(() -> shown(home).contains("晨光小馆") && shown(home).contains("xiaoli")));
         GridView grid = home.findViewById(R.id.gridView);
@@ -380,7 +380,7 @@ public class HomeJobsTest {
 
     @Test
     public void settingsAndTransactionsOpenStandAloneWithBack() {
-        logIn("xiaoli", "xl123456");
+        submitLogIn("xiaoli", "xl123456");
         started(CashierMainActivity.class);
         FragmentContainerActivity settings = AppDriver.open(
                 new Intent(AppDriver.app(), FragmentContainerActivity.class).putExtra("type", 2));
@@ -461,7 +461,7 @@ public class HomeJobsTest {
 
     @Test
     public void gestureLockShowsWhenComingBackAndItsSettingsSave() {
-        logIn("xiaoli", "xl123456");
+        submitLogIn("xiaoli", "xl123456");
         started(CashierMainActivity.class);
         NinePasswordActivity settings = AppDriver.open(new Intent(AppDriver.app(), NinePasswordActivity.class));
         TextView submit = settings.findViewById(R.id.submit);

@@ -53,7 +53,7 @@ public class HomeRulesTest {
 
     @Test
     public void decliningTheAgreementLogsOut() {
-        StartJobsTest.logIn("chenguang", "cg123456");
+        AppDriver.submitLogIn("chenguang", "cg123456");
         AppDriver.open(HomeJobsTest.started(HomePageActivity.class));
         AgreementActicity page = AppDriver.open(HomeJobsTest.started(AgreementActicity.class));
         assertEquals(View.GONE, page.findViewById(R.id.my_linearlayout_left_image).getVisibility());
@@ -66,7 +66,7 @@ public class HomeRulesTest {
 
     @Test
     public void cashierWithoutCollectingRightsIsToldSo() {
-        StartJobsTest.logIn("xiaowang", "xw123456");
+        AppDriver.submitLogIn("xiaowang", "xw123456");
         CashierMainActivity home = AppDriver.open(HomeJobsTest.started(CashierMainActivity.class));
         home.findViewById(R.id.getMoney).performClick();
         HomeJobsTest.alertSaying("您没有收款权限，请联系店长开通");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meltara.app.morning.activity.CashierMainActivity;
@@ -49,18 +48,9 @@ public class StartJobsTest {
         assertEquals(LoadActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 
-    /** Types the account into the login screen and taps 登录. */
-    static LoadActivity logIn(String username, String password) {
-        LoadActivity login = Robolectric.buildActivity(LoadActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(username);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.submit).performClick();
-        return login;
-    }
-
     @Test
     public void ownerLogsInToHomeWithItsData() {
-        logIn("chenguang", "cg123456");
+        AppDriver.submitLogIn("chenguang", "cg123456");
         Intent home = AppDriver.nextStarted();
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("chenguang", SPUtils.get(AppDriver.app(), "username", ""));
@@ -73,7 +63,7 @@ public class StartJobsTest {
 
     @Test
     public void wrongPasswordShowsTheMessageAndStays() {
-        LoadActivity login = logIn("chenguang", "wrong");
+        LoadActivity login = AppDriver.submitLogIn("chenguang", "wrong");
         assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("账号或密码输入错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
@@ -82,14 +72,14 @@ public class StartJobsTest {
 
     @Test
     public void emptyUsernameShowsThePrompt() {
-        logIn("", "cg123456");
+        AppDriver.submitLogIn("", "cg123456");
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
     }
 
     @Test
     public void accountIsRememberedOnTheLoginScreen() {
-        logIn("chenguang", "cg123456");
+        AppDriver.submitLogIn("chenguang", "cg123456");
         AppDriver.nextStarted();
         LoadActivity again = Robolectric.buildActivity(LoadActivity.class).setup().get();
         assertEquals("chenguang", ((TextView) again.findViewById(R.id.username)).getText().toString());
@@ -100,7 +90,7 @@ public class StartJobsTest {
 
     @Test
     public void cashierLogsInToCashierHome() {
-        logIn("xiaoli", "xl123456");
+        AppDriver.submitLogIn("xiaoli", "xl123456");
         Intent home = AppDriver.nextStarted();
         assertEquals(CashierMainActivity.class.getName(), home.getComponent().getClassName());
         final CashierMainActivity activity = AppDriver.open(home);
@@ -109,14 +99,14 @@ public class StartJobsTest {
 
     @Test
     public void savedLoginOpensHomeAtOnce() {
-        logIn("chenguang", "cg123456");
+        AppDriver.submitLogIn("chenguang", "cg123456");
         AppDriver.nextStarted();
         assertEquals(HomePageActivity.class.getName(), AppDriver.welcome(null).getComponent().getClassName());
     }
 
     @Test
     public void savedLoginWithThemeTwoOpensLoveLifeHomeOnItsFirstTab() {
-        logIn("chenguang", "cg123456");
+        AppDriver.submitLogIn("chenguang", "cg123456");
         AppDriver.nextStarted();
         SPUtils.put(AppDriver.app(), "themePlatform", 2);
         Intent home = AppDriver.welcome(null);
