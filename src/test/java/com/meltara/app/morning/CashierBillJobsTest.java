@@ -445,7 +445,7 @@ public class CashierBillJobsTest {
     }
 
     @Test
-    public void c11DayBillListsTodaysPaymentsAndOpensOne() throws Exception {
+    public void c11DayBillOpensAPaymentAndMonthBillPicksAMonth() throws Exception {
         owner();
         final com.meltara.app.morning.activity.lifebill.LifeBillActivity bill = Robolectric.buildActivity(
                 com.meltara.app.morning.activity.lifebill.LifeBillActivity.class, new Intent().putExtra("position", 0)).setup().get();
@@ -482,6 +482,20 @@ public class CashierBillJobsTest {
         org.json.JSONObject row = AppDriver.post("LifeCircle/Order/BillList", "dateType", "2", "date", today, "page", "1")
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(row.getString("orderNo"), detail.getStringExtra("orderNo"));
+
+        com.meltara.app.morning.activity.lifebill.LifeBillActivity month = Robolectric.buildActivity(
+                com.meltara.app.morning.activity.lifebill.LifeBillActivity.class, new Intent().putExtra("position", 2)).setup().get();
+        final String thisMonth = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+        assertTrue(until(() -> thisMonth.equals(lastCall("LifeCircle/Order/BillList").get("date"))));
+        month.findViewById(R.id.life_bill_time).performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.Calendar last = java.util.Calendar.getInstance();
+        last.add(java.util.Calendar.MONTH, -1);
+        ((android.widget.DatePicker) picker.findViewById(R.id.dialog_time_datepicker)).updateDate(
+                last.get(java.util.Calendar.YEAR), last.get(java.util.Calendar.MONTH), 1);
+        picker.findViewById(R.id.dialog_time_right).performClick();
+        final String lastMonth = new java.text.SimpleDateFormat("yyyy-MM").format(last.getTime());
+        assertTrue(until(() -> lastMonth.equals(lastCall("LifeCircle/Order/BillList").get("date"))));
     }
 
     // ------------------------------------------------------------------ C12 store pickers

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -57,6 +58,7 @@ import com.meltara.app.morning.standin.StandInServer;
 import com.meltara.app.morning.util.MyUtil;
 import com.meltara.app.morning.util.SPUtils;
 import com.meltara.app.morning.view.NinePasswordDialog;
+import com.meltara.app.morning.view.nine.NinePointView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -414,7 +416,8 @@ public class HomeJobsTest {
         assertTrue(texts.contains("我"));
         assertTrue(texts.contains("退出"));
         assertTrue(texts.contains("版本号：" + MyUtil.getVerName(home)));
-        assertEquals(View.GONE, me.findViewById(R.id.layout_cashier).getVisibility());
+        assertFalse(me.findViewById(R.id.common_cashier).isShown());
+        assertTrue(me.findViewById(R.id.tv_username).getHeight() > 0);
         me.findViewById(R.id.layout_head).performClick();
         started(UserInformationActivity.class);
         me.findViewById(R.id.common_password).performClick();
@@ -474,7 +477,13 @@ public class HomeJobsTest {
         settings.findViewById(R.id.layout_auto).performClick();
         assertEquals(1, SPUtils.get(AppDriver.app(), "TYPE_NINE_PASSWORD", 0));
 
-        SPUtils.put(AppDriver.app(), "hasNinePassword", true);
+        submit.performClick();
+        NinePointView pad = AppDriver.open(AppDriver.nextStarted()).findViewById(R.id.ninePointview);
+        draw(pad, 0, 1, 2, 5);
+        assertEquals("请再次绘制解锁图案", ((TextView) pad.findViewById(R.id.hint)).getText().toString());
+        draw(pad, 0, 1, 2, 5);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(true, SPUtils.get(AppDriver.app(), "hasNinePassword", false));
         NinePasswordDialog.isShow = false;
         ActivityController<CashierMainActivity> home = Robolectric.buildActivity(CashierMainActivity.class,
                 new Intent(AppDriver.app(), CashierMainActivity.class).putExtra("isLoveLife", false)).setup();
@@ -482,8 +491,28 @@ public class HomeJobsTest {
         shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
         home.pause().stop();
         assertTrue(NinePasswordDialog.isShow);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        NinePasswordDialog.isShow = false;
+        Dialog lock = ShadowDialog.getLatestDialog();
+        assertTrue(lock.isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        draw(lock.findViewById(R.id.ninePointview), 0, 3, 6);
+        assertEquals("密码输入错误，您还可以输入4次", ((TextView) lock.findViewById(R.id.hint)).getText().toString());
+        draw(lock.findViewById(R.id.ninePointview), 0, 1, 2, 5);
+        assertFalse(lock.isShowing());
+        assertFalse(NinePasswordDialog.isShow);
+    }
+
+    /** Draws a pattern by touch over the nine cells, numbered row by row from 0. */
+    static void draw(NinePointView pad, int... cells) {
+        View click = pad.findViewById(R.id.click);
+        GridView grid = pad.findViewById(R.id.bottom);
+        for (int i = 0; i < cells.length; i++) {
+            View cell = grid.getChildAt(cells[i]);
+            View img = cell.findViewById(R.id.img);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            click.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cell.getLeft() + img.getLeft() + img.getWidth() / 2f,
+                    cell.getTop() + img.getTop() + img.getHeight() / 2f, 0));
+        }
+        click.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     // ------------------------------------------------------------------ H14

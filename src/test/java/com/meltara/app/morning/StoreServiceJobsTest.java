@@ -254,10 +254,10 @@ public class StoreServiceJobsTest {
         press(dialog("确认重新打开当前会员服务？"), DialogInterface.BUTTON_POSITIVE);
         SetStockNumServiceActivity set = AppDriver.open(AppDriver.nextStarted());
         ((EditText) set.findViewById(R.id.editText)).setText("120");
-        set.onClick(set.findViewById(R.id.editText));
+        set.findViewById(R.id.submit).performClick();
         assertEquals("库存最多99件", ShadowToast.getTextOfLatestToast());
         ((EditText) set.findViewById(R.id.editText)).setText("15");
-        set.onClick(set.findViewById(R.id.editText));
+        set.findViewById(R.id.submit).performClick();
         assertTrue(toastIs("重新打开成功"));
         assertTrue(set.isFinishing());
         JsonObject s = find("memberServices", "id", "300");
@@ -344,6 +344,10 @@ public class StoreServiceJobsTest {
         com.meltara.app.morning.activity.store.NoticManagerActivity a = AppDriver.open(AppDriver.nextStarted());
         // store 12 is hidden, so only store 11 receives announcements
         assertTrue(shows(a, "1家"));
+        assertTrue(shows(a, "历史公告"));
+        assertTrue(a.findViewById(R.id.notic_manager_store).getHeight() > 0);
+        a.findViewById(R.id.notic_manager_list).performClick();
+        assertEquals(com.meltara.app.morning.activity.life.NoticeActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         a.findViewById(R.id.notic_manager_store).performClick();
         Intent list = AppDriver.nextStarted();
         assertEquals(java.util.Arrays.asList("0,杭州市", "1,晨光小馆(人民路店)"), list.getStringArrayListExtra("stores"));
