@@ -203,6 +203,8 @@ public class BankMoneyJobsTest {
         click(form, R.id.advance_submit);
         Intent pwdIntent = started(AdvanceInputLoginPwdActivity.class);
         String cashId = pwdIntent.getStringExtra("cashId");
+        // Not yet confirmed, so not yet being processed: 1280.50 plus the 120.00 in process.
+        waitShows(start(AdvanceActivity.class, null), "账户余额:1400.50");
         AdvanceInputLoginPwdActivity pwd = start(AdvanceInputLoginPwdActivity.class, pwdIntent);
         type(pwd, R.id.pwd, "cg123456");
         click(pwd, R.id.submit);
@@ -659,7 +661,7 @@ public class BankMoneyJobsTest {
     @Test
     public void showPaymentQrAndFindThePaymentByPolling() throws Exception {
         logIn();
-        Intent captureIntent = new Intent().putExtra("money", "30").putExtra("flag", 7).putExtra("isAilpay", true);
+        Intent captureIntent = new Intent().putExtra("money", "30").putExtra("money2", "10").putExtra("flag", 7).putExtra("isAilpay", true);
         LifeCaptureActivity scan = start(LifeCaptureActivity.class, captureIntent);
         click(scan, R.id.camera_image_qcode);
         Intent qrIntent = started(ScanMoneyActivity.class);
@@ -676,6 +678,8 @@ public class BankMoneyJobsTest {
         assertTrue(done.getBooleanExtra("saoma", false));
         assertTrue(done.getStringExtra("json").contains(order.get("orderNo").getAsString()));
         assertTrue(qr.isFinishing() && scan.isFinishing());
+        GetMoneySuccessfully2 success = start(GetMoneySuccessfully2.class, done);
+        assertTrue(shown(success).toString(), shows(success, "不参与优惠金额") && shows(success, "10.00元"));
     }
 
     // ------------------------------------------------------------------ M4 failure and coupon results

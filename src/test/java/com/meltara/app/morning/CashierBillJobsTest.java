@@ -397,6 +397,25 @@ public class CashierBillJobsTest {
         assertTrue(until(() -> income.equals(textOf(mine, R.id.merchant_income))));
         // A cashier may not read another cashier's figures.
         assertEquals(-200, AppDriver.post("LifeCircle/User/SubAccountOfData", "cashierId", "1003").getInt("result"));
+        // A manager of the store picks the cashier and sees the same days' orders of the cashier.
+        JsonObject manager = user("xiaowang");
+        manager.addProperty("role_id", 4);
+        manager.addProperty("role_type", 1);
+        manager.addProperty("storeId", 11);
+        logIn("xiaowang", "xw123456");
+        final com.meltara.app.morning.activity.life.CashierDataSummaryActivity data =
+                Robolectric.buildActivity(com.meltara.app.morning.activity.life.CashierDataSummaryActivity.class).setup().get();
+        titleRight(data);
+        Intent who = AppDriver.nextStarted();
+        com.meltara.app.morning.activity.life.SelectCashierActivity cashiers = AppDriver.open(who);
+        final android.widget.ListView lv = cashiers.findViewById(R.id.listview);
+        assertTrue(until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3));
+        lv.performItemClick(null, 1, 0); // X, 小李, 小王
+        shadowOf(data).receiveResult(who, Activity.RESULT_OK, shadowOf(cashiers).getResultIntent());
+        data.findViewById(R.id.timeLinearLayout).performClick();
+        shadowOf(data).receiveResult(AppDriver.nextStarted(), Activity.RESULT_OK, shadowOf(time).getResultIntent());
+        waitText(data, "135.50");
+        assertTrue(AppDriver.texts(root(data)).containsAll(java.util.Arrays.asList("3", income)));
     }
 
     @Test

@@ -13,11 +13,13 @@ import com.meltara.app.morning.activity.merchant.CustomViewFinderScannerActivity
 import com.meltara.app.morning.activity.merchant.MemberConsumeGuideActivity;
 import com.meltara.app.morning.activity.merchant.MemberRechargeCodeActivity;
 import com.meltara.app.morning.activity.merchant.MerchantTopActivity;
+import com.meltara.app.morning.activity.money.GetMoneyActivity;
 import com.meltara.app.morning.activity.money.GetMoneySuccessfully2;
 import com.meltara.app.morning.activity.money.GetMoneySuccessfullyActivity;
 import com.meltara.app.morning.standin.StandInServer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.iboxpay.print.PrintManager;
 import com.meltara.app.morning.activity.messege.LifeCircleMessegeDetailActivity;
 import com.meltara.app.morning.activity.messege.MessegeActivity;
 import com.meltara.app.morning.activity.messege.MessegeCheckPushActivity;
@@ -173,14 +175,25 @@ public class MessageJobsTest {
 
     @Test
     public void memberPaysByScannedCode() {
-        CustomViewFinderScannerActivity a = scanner("30.00");
+        OrderPushJobsTest.plugPrinter();
+        PrintManager.PRINTED_LINES.clear();
+        final GetMoneyActivity keypad = MemberJobsTest.start(GetMoneyActivity.class, new Intent().putExtra("flag", 7));
+        AppDriver.type(keypad, R.id.et_money, "60");
+        keypad.findViewById(R.id.layout_add).performClick();
+        assertTrue(AppDriver.waitFor(() -> keypad.findViewById(R.id.layout_money2).isShown()));
+        AppDriver.type(keypad, R.id.et_money2, "10");
+        keypad.findViewById(R.id.member_pay).performClick();
+        CustomViewFinderScannerActivity a = AppDriver.open(AppDriver.nextStarted());
         a.handleResult(new Result("880000103", null, null, BarcodeFormat.QR_CODE));
         Intent next = AppDriver.nextStarted();
         assertEquals(GetMoneySuccessfully2.class.getName(), next.getComponent().getClassName());
         assertEquals(200, next.getIntExtra("result", 0));
         assertTrue(next.getBooleanExtra("isMember", false));
-        assertTrue(next.getStringExtra("json").contains("\"member_blance\":\"470.00\""));
-        assertEquals("30.00", AppDriver.post("lifecricleMember/getTotalByMemberNo", "memberNo", "M000103").optString("xf"));
+        assertTrue(next.getStringExtra("json").contains("\"member_blance\":\"440.00\""));
+        GetMoneySuccessfully2 done = AppDriver.open(next);
+        assertEquals("60.00", ((android.widget.TextView) done.findViewById(R.id.payresult_money)).getText().toString());
+        assertTrue(AppDriver.waitFor(() -> PrintManager.PRINTED_LINES.contains("实收金额:60.00")));
+        assertEquals("60.00", AppDriver.post("lifecricleMember/getTotalByMemberNo", "memberNo", "M000103").optString("xf"));
     }
 
     @Test

@@ -556,11 +556,13 @@ public class OrderPushJobsTest {
         shadowOf(activity).receiveResult(pwd, android.app.Activity.RESULT_OK, new Intent().putExtra("password", MyUtil.getMD5("666888").toLowerCase()));
         AlertDialog done = waitForDialog("提现申请已提交，预计" + java.time.LocalDate.now().plusDays(1) + "前到账");
         done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(AdvanceRecordActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        Intent records = AppDriver.nextStarted();
+        assertEquals(AdvanceRecordActivity.class.getName(), records.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         com.google.gson.JsonArray all = StandInServer.data().getAsJsonArray("withdrawals");
-        com.google.gson.JsonObject w = all.get(all.size() - 1).getAsJsonObject();
-        assertEquals("50.00", w.get("withdrawMoney").getAsString());
+        String withdrawNo = all.get(all.size() - 1).getAsJsonObject().get("withdrawNo").getAsString();
+        AdvanceRecordActivity list = AppDriver.open(records);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(list).containsAll(Arrays.asList(withdrawNo, "50.00"))));
         JSONObject after = AppDriver.post("lifeCircle/cashPre").optJSONObject("data");
         assertEquals(new java.math.BigDecimal(pre.optString("maxMoney")).subtract(new java.math.BigDecimal("50")),
                 new java.math.BigDecimal(after.optString("maxMoney")));

@@ -96,7 +96,7 @@ final class BankEndpoints {
         BigDecimal balance = Fmt.amount(acc, "balance");
         BigDecimal processing = BigDecimal.ZERO;
         for (JsonObject w : withdrawals(c)) {
-            if (Call.integer(w, "status", 0) == 0) {
+            if (Call.integer(w, "status", 0) == 0 && Call.bool(w, "verified", true)) {
                 processing = processing.add(Fmt.amount(w, "money"));
             }
         }

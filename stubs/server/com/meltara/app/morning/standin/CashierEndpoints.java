@@ -397,10 +397,10 @@ final class CashierEndpoints {
                 .atStartOfDay(Fmt.zone()).toEpochSecond();
     }
 
-    /** Paid orders the user may see in [from, to), of the stores (null: all) and cashier (null: all). */
-    private static List<JsonObject> paidOrders(Call c, List<String> stores, String cashierId, long from, long to) {
+    /** Paid orders of the list in [from, to), of the stores (null: all) and cashier (null: all). */
+    private static List<JsonObject> paidOrders(List<JsonObject> orders, List<String> stores, String cashierId, long from, long to) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : c.orders()) {
+        for (JsonObject o : orders) {
             long t = Fmt.time(o);
             if (!Fmt.paid(o) || t < from || t >= to) {
                 continue;
@@ -450,10 +450,13 @@ final class CashierEndpoints {
         if (stores.isEmpty()) {
             return Call.fail(-200, "请选择门店");
         }
-        return Call.ok("获取成功", summary(c, paidOrders(c, stores, c.param("cashierId"), day(start), day(end) + 86400)));
+        return Call.ok("获取成功", summary(c, paidOrders(c.orders(), stores, c.param("cashierId"), day(start), day(end) + 86400)));
     }
 
-    /** startTime, endTime, cashierId → data {orderCount, orderMoney, realIncome} of that cashier (a cashier: only their own). */
+    /**
+     * startTime, endTime, cashierId → data {orderCount, orderMoney, realIncome} of that cashier in
+     * the user's stores (a cashier: only their own); without cashierId, of the user's own orders.
+     */
     static JsonObject subAccountData(Call c) {
         String cashierId = c.param("cashierId");
         if (!canManage(c) && cashierId != null && !cashierId.equals(c.uid())) {
@@ -471,7 +474,8 @@ final class CashierEndpoints {
         }
         String start = c.param("startTime", "1970-1-1");
         String end = c.param("endTime", Fmt.format(Fmt.now(), "yyyy-M-d"));
-        return Call.ok("获取成功", summary(c, paidOrders(c, stores, cashierId, day(start), day(end) + 86400)));
+        List<JsonObject> orders = cashierId == null ? c.orders() : c.ofCompany("orders");
+        return Call.ok("获取成功", summary(c, paidOrders(orders, stores, cashierId, day(start), day(end) + 86400)));
     }
 
     /** data[]{pinyin (initial letter), data[]{id:int, real_name}}: the cashiers the user manages, by initial. */
@@ -518,7 +522,7 @@ final class CashierEndpoints {
         for (int i = 0; i < slots; i++) {
             long from = today ? Fmt.dayStart(0) + i * 3600L : Fmt.dayStart(i - 6);
             long to = today ? from + 3600 : Fmt.dayStart(i - 5);
-            List<JsonObject> orders = paidOrders(c, stores, null, from, to);
+            List<JsonObject> orders = paidOrders(c.orders(), stores, null, from, to);
             BigDecimal v = money ? Fmt.takings(orders, from, to) : new BigDecimal(orders.size());
             total = total.add(v);
             JsonObject p = new JsonObject();
@@ -569,7 +573,7 @@ final class CashierEndpoints {
     static JsonObject billList(Call c) {
         long[] p = period(c);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject o : c.page(paidOrders(c, null, null, p[0], p[1]))) {
+        for (JsonObject o : c.page(paidOrders(c.orders(), null, null, p[0], p[1]))) {
             long t = Fmt.time(o);
             JsonObject r = new JsonObject();
             r.addProperty("orderNo", o.get("orderNo").getAsString());

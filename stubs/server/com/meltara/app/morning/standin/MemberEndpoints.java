@@ -619,17 +619,19 @@ final class MemberEndpoints {
     // ------------------------------------------------------------------ member payment
 
     /**
-     * type 5: orderMoney (+ additionalPrice, not discounted), authCode (a member's payCode) →
-     * charges the card: 200 with data {discount[], quota, total_fee, pay_time, store_name,
-     * order_sn, transaction_id, member_blance} and a paid payType-3 order; an unknown code or a
-     * short balance → -1.
+     * type 5: orderMoney (the total), additionalPrice (the part of it not discounted), authCode (a
+     * member's payCode) → charges the card: 200 with data {discount[], quota, total_fee,
+     * order_price, pay_time, store_name, order_sn, transaction_id, member_blance} and a paid
+     * payType-3 order; an unknown code, a short balance or an extra above the total → -1.
      */
     static JsonObject memberCardPay(Call c) {
-        BigDecimal money = Fmt.amount(c.param("orderMoney"));
+        BigDecimal total = Fmt.amount(c.param("orderMoney"));
         BigDecimal extra = Fmt.amount(c.param("additionalPrice"));
-        BigDecimal total = money.add(extra);
         if (total.signum() <= 0) {
             return Call.fail(-1, "金额错误");
+        }
+        if (extra.compareTo(total) > 0) {
+            return Call.fail(-1, "不参与优惠金额不能大于总金额");
         }
         String code = c.param("authCode", "").trim();
         JsonObject m = null;
@@ -670,6 +672,7 @@ final class MemberEndpoints {
         d.add("discount", new JsonArray());
         d.addProperty("quota", Fmt.money(extra));
         d.addProperty("total_fee", Fmt.money(total));
+        d.addProperty("order_price", Fmt.money(total));
         d.addProperty("pay_time", Fmt.format(now, "yyyy-MM-dd HH:mm:ss"));
         JsonObject store = c.store(storeId);
         d.addProperty("store_name", store == null ? "" : store.get("store_name").getAsString());

@@ -115,9 +115,9 @@ final class OrderEndpoints {
     /**
      * orderNo (type: the channel, not needed here) → the payment result. Paid: 200 data {order_sn,
      * transaction_id, pay_way (5 for a member recharge, else the order's payWay), pay_type,
-     * order_price (received), total_fee (order amount), discount[] {discount_name, discount_fee},
-     * pay_time, store_name, member_blance (member payments), status}. Unpaid: -104; cancelled or
-     * refunded: -200; unknown order: -1.
+     * order_price (received), total_fee (order amount), quota (the part not discounted),
+     * discount[] {discount_name, discount_fee}, pay_time, store_name, member_blance (member
+     * payments), status}. Unpaid: -104; cancelled or refunded: -200; unknown order: -1.
      */
     static JsonObject queryOrder(Call c) {
         String orderNo = c.anyParam("orderNo", "order_sn");
@@ -147,6 +147,7 @@ final class OrderEndpoints {
         d.addProperty("pay_type", payType);
         d.addProperty("order_price", Fmt.money(received));
         d.addProperty("total_fee", Fmt.money(total));
+        d.addProperty("quota", Call.str(o, "quota", "0.00"));
         JsonArray discount = new JsonArray();
         if (total.compareTo(received) > 0) {
             JsonObject dis = new JsonObject();
@@ -282,7 +283,7 @@ final class OrderEndpoints {
         BigDecimal out = BigDecimal.ZERO;
         for (JsonObject w : c.ofCompany("withdrawals")) {
             if (Call.integer(w, "status", 0) != 2) {
-                out = out.add(Fmt.amount(w, "withdrawMoney")).add(Fmt.amount(w, "fee"));
+                out = out.add(Fmt.amount(w, "money")).add(Fmt.amount(w, "fee"));
             }
         }
         return new BigDecimal[]{income, out, income.subtract(out)};
@@ -336,7 +337,7 @@ final class OrderEndpoints {
         w.addProperty("withdrawNo", "WD" + Fmt.format(Fmt.now(), "yyyyMMdd") + String.format("%04d", all.size() + 1));
         w.addProperty("companyId", c.company().get("id").getAsInt());
         w.addProperty("uid", c.uid());
-        w.addProperty("withdrawMoney", Fmt.money(money));
+        w.addProperty("money", Fmt.money(money));
         w.addProperty("fee", "0.00");
         w.addProperty("type", 1);
         w.addProperty("status", 0);
