@@ -70,7 +70,7 @@ public class Config {
 
     public static final String URL_LIFECIRCLE_ORDERSEARCH = JAVA_URL + "lifeCircle/orderSearch";//订单历史查询
     public static final String URL_LIFECIRCLE_GETBANKLIST = JAVA_URL + "lifeCircle/getBankList";//生活圈银行信息
-    public static final String URL_BANK_GETBINDLIST = JAVA_URL + "bank/getBindList";//银行卡信息
+    public static final String URL_BANK_GETBINDLIST = JAVA_URL + "/bank/getBindList";//银行卡信息
     public static final String URL_GET_VERIAC_INFO=JAVA_URL+"admin/lifecircle/getVerityInfo";//查询商户验证资料
     public static final String URL_GET_REALNAME_INFOMATION=JAVA_URL+"admin/lifecircle/getRealNameInfo";//查询实名信息
     public static final String URL_LIFECIRCLECOMMON_HOMEPAGE = JAVA_URL + "lifeCircleCommon/homePage";//生活圈开通接口

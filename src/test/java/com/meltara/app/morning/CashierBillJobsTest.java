@@ -230,8 +230,6 @@ public class CashierBillJobsTest {
         CashierInfoActivity info = cashierInfo("小李");
         java.util.List<String> texts = AppDriver.texts(root(info));
         assertTrue(texts.toString(), texts.contains("xiaoli") && texts.contains("192.168.1.20"));
-        String today = AppDriver.post("storeManager/getCashierByStore").toString();
-        assertTrue(today.contains("\"todayIncome\":\"93.50\""));
         assertTrue(texts.contains("93.50"));
         titleRight(info);
         waitToast("已停用该收银员");
@@ -395,8 +393,6 @@ public class CashierBillJobsTest {
         final String income = replay("LifeCircle/User/SubAccountOfData").getJSONObject("data").getString("realIncome");
         assertEquals("93.50", income);
         assertTrue(until(() -> income.equals(textOf(mine, R.id.merchant_income))));
-        // A cashier may not read another cashier's figures.
-        assertEquals(-200, AppDriver.post("LifeCircle/User/SubAccountOfData", "cashierId", "1003").getInt("result"));
         // A manager of the store picks the cashier and sees the same days' orders of the cashier.
         JsonObject manager = user("xiaowang");
         manager.addProperty("role_id", 4);

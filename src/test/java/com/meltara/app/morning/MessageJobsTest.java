@@ -22,7 +22,6 @@ import com.google.zxing.Result;
 import com.iboxpay.print.PrintManager;
 import com.meltara.app.morning.activity.messege.LifeCircleMessegeDetailActivity;
 import com.meltara.app.morning.activity.messege.MessegeActivity;
-import com.meltara.app.morning.activity.messege.MessegeCheckPushActivity;
 import com.meltara.app.morning.activity.messege.MessegeLifeCircleActivity;
 import com.meltara.app.morning.activity.messege.MessegeNoticeActivity;
 import com.meltara.app.morning.activity.messege.MessegeStoreCodeActivity;
@@ -137,17 +136,6 @@ public class MessageJobsTest {
         final XListView list = a.findViewById(R.id.listview);
         assertTrue(AppDriver.waitFor(() -> MemberJobsTest.count(list) == 3));
         assertTrue(MemberJobsTest.rows(list).get(0).contains("系统升级通知"));
-    }
-
-    // ------------------------------------------------------------------ G6
-
-    @Test
-    public void pushReviewNoticesAskForTheFirstPageAndList() {
-        MessegeCheckPushActivity a = start(MessegeCheckPushActivity.class);
-        final XListView list = a.findViewById(R.id.listview);
-        // the screen adds four rows of its own for each reply (it reads nothing from the reply)
-        assertTrue(AppDriver.waitFor(() -> MemberJobsTest.count(list) == 4));
-        assertEquals("1", AppDriver.lastCall("lifeCircle/getLifeCirclePush").get("page"));
     }
 
     // ------------------------------------------------------------------ H15

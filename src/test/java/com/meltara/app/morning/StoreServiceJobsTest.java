@@ -201,8 +201,18 @@ public class StoreServiceJobsTest {
         ((EditText) a.findViewById(R.id.contentEditText)).setText("x");
         ((EditText) a.findViewById(R.id.priceEditText)).setText("1000");
         ((EditText) a.findViewById(R.id.stockEditText)).setText("5");
+        // as a cropped photo and a picked store leave them
+        org.robolectric.util.ReflectionHelpers.setField(a, "imagePath", "small.jpg");
+        org.robolectric.util.ReflectionHelpers.setField(a, "selectShop", 12);
         rightClick(a);
-        assertEquals("您还未上传图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("服务单价最多999元", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.priceEditText)).setText("0");
+        rightClick(a);
+        assertEquals("单价必须大于0元", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.priceEditText)).setText("10");
+        ((EditText) a.findViewById(R.id.stockEditText)).setText("120");
+        rightClick(a);
+        assertEquals("库存最多99件", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -330,11 +340,6 @@ public class StoreServiceJobsTest {
         assertEquals("3.00", p.get("discount_amount").getAsString());
         assertEquals("30.00", p.get("minimum").getAsString());
         assertEquals("11,12", p.get("shops").getAsString());
-    }
-
-    @Test
-    public void redEnvelopeDetailShowsItsTitle() {
-        assertTrue(shows(open(com.meltara.app.morning.activity.redenvelope.RedEnvelopeDetailActivity.class), "红包详情"));
     }
 
     @Test

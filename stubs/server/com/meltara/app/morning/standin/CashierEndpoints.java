@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the merchant API server: the endpoints for cashiers, data, bills and marketing.
+ */
 package com.meltara.app.morning.standin;
 
 import com.google.gson.JsonArray;
@@ -8,7 +11,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the merchant API server: the endpoints for cashiers, data, bills and marketing. */
 final class CashierEndpoints {
     private CashierEndpoints() {
     }

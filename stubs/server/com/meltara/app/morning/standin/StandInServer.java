@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -299,7 +300,9 @@ public final class StandInServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
-            String rawPath = ex.getRequestURI().getRawPath();
+            URI uri = ex.getRequestURI();
+            // A path that starts with "//" (the bind-list URL) parses as an authority and a path.
+            String rawPath = uri.getRawAuthority() == null ? uri.getRawPath() : "/" + uri.getRawAuthority() + uri.getRawPath();
             String path = normalize(URLDecoder.decode(rawPath == null ? "" : rawPath, "UTF-8"));
             String method = ex.getRequestMethod().toUpperCase();
             Map<String, String> params = new LinkedHashMap<>();

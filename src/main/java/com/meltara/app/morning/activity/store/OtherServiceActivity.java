@@ -15,11 +15,7 @@ import com.meltara.app.morning.view.LeftRightItem;
 import com.meltara.app.morning.view.ListViewItem;
 
 /**
- * 其他服务. Started by AddStoreActivity (request 103) with the Parcelable "store"; the caller
- * reads back "service" (comma-separated service types, sent as service), "serviceMore"
- * (service_more), "recommend" and "storeBrief" (store_brief). The services are picked on
- * StoreSelectServiceActivity, which takes and returns the same "service" string; the other
- * three are typed here. The caller implies no required field, so "完成" returns what is filled.
+ * 其他服务: returns the store's picked services ("service") and typed serviceMore, recommend, storeBrief.
  */
 public class OtherServiceActivity extends BaseActivity implements View.OnClickListener {
 

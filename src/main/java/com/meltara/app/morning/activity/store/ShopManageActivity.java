@@ -7,10 +7,7 @@ import com.meltara.app.morning.activity.BaseActivity;
 import com.meltara.app.morning.view.ListViewItem;
 
 /**
- * 门店管理, opened from the home grid (LifecircleFragment item 16) with no extras and no result.
- * The caller implies nothing more, so this is a menu to the store screens nothing else opens:
- * the store list (StoreListActivity, which leads on to store details and adding a store) and
- * the announcement management (NoticManagerActivity).
+ * 门店管理: a menu to the store list (StoreListActivity) and announcement management (NoticManagerActivity).
  */
 public class ShopManageActivity extends BaseActivity implements View.OnClickListener {
 
