@@ -30,9 +30,9 @@ public class BusinessLicenseActivity extends BaseActivity implements View.OnClic
     private Button submitButton;
 
     //图片路径
-    private String imagePath = null;
+    protected String imagePath = null;
     //上传的文件名
-    private String uploadName = null;
+    protected String uploadName = null;
 
     /**
      * Result and extra keys. The caller reads the same strings.

@@ -1,30 +1,33 @@
 package com.meltara.app.morning.activity.store;
 
-import com.meltara.app.morning.bean.StoreBean;
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
 
 /**
- * 门店图片. Started by AddStoreActivity (request 105) with the Parcelable "store"; the caller
- * reads back one "upload_name" (stored as StoreBean.image, sent as store_image) and the local
- * path under "imagePath". It implies a single photo and nothing more, so this is the logo
- * screen with its own title, fields and path key.
+ * 设置门店图片
  */
-public class ShopImagesActivity extends ShopLogoActivity {
-
-    public static final String IMAGE_PATH_KEY = "imagePath";
+public class ShopImagesActivity extends BusinessLicenseActivity {
 
     @Override
-    protected String getTitleText() {
-        return "门店图片";
+    protected void initView() {
+        super.initView();
+        mTitleBar.setTitleText("门店图片");
     }
 
     @Override
-    protected String getImagePathKey() {
-        return IMAGE_PATH_KEY;
-    }
-
-    @Override
-    protected void readStore(StoreBean store) {
-        uploadName = store.image;
-        imagePath = store.shopImagePath;
+    public void rightClick(View v) {
+        if (TextUtils.isEmpty(uploadName)) {
+            super.rightClick(v);
+        } else {
+            // AddStoreActivity reads this screen's local path under "imagePath" too.
+            Intent data = new Intent();
+            data.putExtra(UPLOAD_NAME, uploadName);
+            data.putExtra(IMAGE_PATH, imagePath);
+            data.putExtra("imagePath", imagePath);
+            setResult(Activity.RESULT_OK, data);
+            finish();
+        }
     }
 }
