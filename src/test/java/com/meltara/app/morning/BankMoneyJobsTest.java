@@ -64,7 +64,6 @@ import com.meltara.app.morning.view.LeftRightItem;
 import com.meltara.app.morning.activity.advance.AdvanceInputLoginPwdActivity;
 import com.meltara.app.morning.activity.advance.AdvanceRecordActivity;
 import com.meltara.app.morning.activity.realname.TixianHomePageActivity;
-import com.meltara.app.morning.activity.user.LoadActivity;
 import com.meltara.app.morning.standin.StandInServer;
 import com.meltara.app.morning.util.MyUtil;
 
@@ -110,11 +109,7 @@ public class BankMoneyJobsTest {
 
     /** Logs in through the login screen as the shop owner and waits for the home screen to be started. */
     static void logIn() {
-        LoadActivity login = Robolectric.buildActivity(LoadActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("chenguang");
-        ((EditText) login.findViewById(R.id.password)).setText("cg123456");
-        login.findViewById(R.id.submit).performClick();
-        AppDriver.nextStarted();
+        AppDriver.logIn("chenguang", "cg123456");
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {

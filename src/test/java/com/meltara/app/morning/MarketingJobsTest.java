@@ -48,7 +48,6 @@ import com.meltara.app.morning.activity.life.LaKeShenQiActivity;
 import com.meltara.app.morning.activity.life.LifeEvaluateListActivity;
 import com.meltara.app.morning.activity.life.LifeEvaluateManager;
 import com.meltara.app.morning.activity.life.PushActivity;
-import com.meltara.app.morning.activity.user.LoadActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,11 +81,7 @@ public class MarketingJobsTest {
     }
 
     static void owner() {
-        LoadActivity login = Robolectric.buildActivity(LoadActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("chenguang");
-        ((EditText) login.findViewById(R.id.password)).setText("cg123456");
-        login.findViewById(R.id.submit).performClick();
-        AppDriver.nextStarted();
+        AppDriver.logIn("chenguang", "cg123456");
     }
 
     static String started() {
