@@ -36,7 +36,7 @@ public class NotificationUtils {
             builder.setContentIntent(pendingIntent);
             context.startActivity(intent);
         }
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
 
@@ -76,7 +76,7 @@ public class NotificationUtils {
                 notificationManager.notify(10, notification);
 
             }
-        }).start();
+        }.run();
 
         return builder;
     }
