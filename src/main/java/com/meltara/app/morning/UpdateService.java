@@ -40,6 +40,10 @@ public class UpdateService extends Service {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         // The url already carries DownLoadUtil's time parameter.
         downLoadApk(intent.getStringExtra("url"));
         return super.onStartCommand(intent, flags, startId);
