@@ -70,14 +70,13 @@ public class Html5 extends BaseActivity implements PullToRefreshBase.OnRefreshLi
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				// At 100 the bar is set GONE and any pull-to-refresh in progress is ended. Only
-				// INVISIBLE is switched back to VISIBLE, so after a GONE the bar stays hidden for
-				// later loads.
+				// At 100 the bar is set GONE and any pull-to-refresh in progress is ended. A hidden
+				// bar is switched back to VISIBLE, so it shows again for later loads.
 				if(newProgress == 100){
                     progressBar.setVisibility(View.GONE);
                     pullToRefreshWebView.onRefreshComplete();
                 } else {
-                    if(View.INVISIBLE == progressBar.getVisibility()){
+                    if(View.VISIBLE != progressBar.getVisibility()){
                         progressBar.setVisibility(View.VISIBLE);
                     }
                     progressBar.setProgress(newProgress);
