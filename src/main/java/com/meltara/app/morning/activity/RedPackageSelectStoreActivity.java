@@ -64,14 +64,14 @@ public class RedPackageSelectStoreActivity extends BaseActivity {
         // "Done" needs either select-all or at least one store. names holds list positions, and
         // items are "id,name", so split(",")[0] is the store id. For example, names [1,3] over
         // "12,A" and "34,C" gives "12,34"; substring(1) drops the leading comma.
-        if(redPackageSelectStoreAdapter.isSelectAll || redPackageSelectStoreAdapter.names.size()!=0) {
+        if(redPackageSelectStoreAdapter!=null && (redPackageSelectStoreAdapter.isSelectAll || redPackageSelectStoreAdapter.names.size()!=0)) {
             Intent intent=new Intent();
             String stores="";
             for(int i=0;i<redPackageSelectStoreAdapter.names.size();i++){
                 String name = redPackageSelectStoreAdapter.getItem(redPackageSelectStoreAdapter.names.get(i));
                 stores+=","+name.split(",")[0];
             }
-            stores=stores.substring(1);
+            if(stores.length()>0) stores=stores.substring(1);
             intent.putExtra("stores", stores);
             setResult(RESULT_OK,intent);
             finish();
