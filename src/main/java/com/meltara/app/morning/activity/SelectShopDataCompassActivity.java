@@ -167,8 +167,11 @@ public class SelectShopDataCompassActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key, not only back, runs setData. super is not called, and false is returned.
-        setData();
-        return false;
+        // The back key runs setData and is consumed; other keys go to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setData();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }
