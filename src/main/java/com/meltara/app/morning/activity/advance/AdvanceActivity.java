@@ -213,7 +213,13 @@ public class AdvanceActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!isTvEmpty(moneyEt, "请输入提现金额")) {
-                    float money = Float.parseFloat(getViewText(moneyEt));
+                    float money;
+                    try {
+                        money = Float.parseFloat(getViewText(moneyEt));
+                    } catch (NumberFormatException e) {
+                        MyUtil.showToast(mContext, "请输入提现金额", Toast.LENGTH_SHORT);
+                        return;
+                    }
                     // The checks run in order: minimum, then available balance, then
                     // per-transaction maximum. An amount above both the balance and the maximum
                     // gets the balance message.
