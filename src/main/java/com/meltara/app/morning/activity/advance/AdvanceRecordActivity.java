@@ -160,6 +160,9 @@ public class AdvanceRecordActivity extends BaseActivity implements
 			}
 		} else {
 			MyUtil.showToast(mContext, msg.getString("msg"), Toast.LENGTH_SHORT);
+			if (pageNum > 1) {
+				pageNum--;
+			}
 		}
 		stopRefresh();
 	}
