@@ -255,6 +255,9 @@ public class TransactionManagerSearchActivity extends BaseActivity {
 			listView.stopRefresh();
 			listView.setNoDataVisibility(booksDatasList.size() <= 0 ? true
 					: false);
+		} else {
+			httpErrOperation(posTag, tag);
+			listView.stopLoadMore();
 		}
 	}
 
