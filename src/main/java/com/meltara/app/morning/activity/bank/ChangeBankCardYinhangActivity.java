@@ -96,6 +96,7 @@ public class ChangeBankCardYinhangActivity extends BaseActivity implements HttpI
             @Override
             public void afterTextChanged(Editable s) {
                 // show is true here and on the first load, and false for the pull gestures below.
+                page = 1;
                 sendHttp(true, getViewText(et_search));
             }
         });
