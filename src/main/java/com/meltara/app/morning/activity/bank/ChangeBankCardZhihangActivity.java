@@ -79,6 +79,7 @@ public class ChangeBankCardZhihangActivity extends BaseActivity implements HttpI
 
             @Override
             public void afterTextChanged(Editable s) {
+                page = 1;
                 sendHttp(true, s.toString().trim());
             }
         });
