@@ -102,7 +102,7 @@ public class AddPushActivity extends BaseActivity {
                 if (s.length() > 80) {
                     MyUtil.showToast(mContext, "字数超过限制", Toast.LENGTH_SHORT);
                     contentEditText.setText(s.subSequence(0, s.length() - 1));
-                    contentEditText.setSelection(s.length() - 1);
+                    contentEditText.setSelection(contentEditText.length());
                 } else {
                     numberTextView.setText((80 - s.length()) + "");
                 }
