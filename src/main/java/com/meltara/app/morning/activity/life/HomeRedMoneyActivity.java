@@ -127,6 +127,7 @@ public class HomeRedMoneyActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 5:
+                    page = 1;
                     sendHttp(true);
                     break;
             }
@@ -158,6 +159,9 @@ public class HomeRedMoneyActivity extends BaseActivity {
                     page--;
                 }
             }else {
+                if (page > 1) {
+                    page--;
+                }
                 MyUtil.showToast(mContext, json.getString("msg"), Toast.LENGTH_LONG);
             }
             // Runs for both success and error results, so the pull and load-more indicators always
