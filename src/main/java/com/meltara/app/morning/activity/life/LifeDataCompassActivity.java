@@ -123,7 +123,9 @@ public class LifeDataCompassActivity extends BaseActivity {
 
             @Override
             public void ErrOperation(VolleyError error, int key, int posTag) {
-
+                addView(2);
+                addView(1);
+                viewPager.setPagerAdapter(R.layout.layout_datacompass_viewpager,R.layout.layout_datacompass_title, view_list, title_list,-1,-1,true);
             }
         });
 
