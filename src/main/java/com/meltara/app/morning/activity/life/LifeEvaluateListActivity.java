@@ -170,7 +170,7 @@ public class LifeEvaluateListActivity extends BaseActivity implements XListView.
 				}
 			}
 			isStoresReday = true;
-			if (mainLists.size()>0){
+			if (stores.size()>0){
 				getEvaluate(1, true);
 			}
 		} else {
@@ -270,6 +270,9 @@ public class LifeEvaluateListActivity extends BaseActivity implements XListView.
 				listView.setSelection(0);//每次选择item后，需要将listview默认定位到0
 			}
 		} else {
+			if (key==3){
+				pageNum--;
+			}
 			MyUtil.showToast(mContext, json.getString("msg"), 0);
 		}
 	}
@@ -318,6 +321,7 @@ public class LifeEvaluateListActivity extends BaseActivity implements XListView.
 		// single-store mode.
 		if (selectOnePosition != -1 || !isSelectOne) {
 			position = 0;
+			recordPosition = position;
 			lists.clear();
 			getEvaluate(2,false);
 		}
