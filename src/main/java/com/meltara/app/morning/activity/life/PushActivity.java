@@ -129,8 +129,9 @@ public class PushActivity extends BaseActivity implements HttpInterface.HttpUtil
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 5 matches the one passed in rightClick. After a successful add, the list
-        // reloads using whatever page value is current.
+        // reloads from page 1.
         if (resultCode == RESULT_OK && requestCode == 5) {
+            page = 1;
             sendHttp(true);
         }
     }
@@ -169,6 +170,9 @@ public class PushActivity extends BaseActivity implements HttpInterface.HttpUtil
             }
         } else {
             MyUtil.showToast(mContext, pushJsonData.getMsg(), 1);
+            if (page > 1) {
+                page--;
+            }
         }
         // The pull indicators are stopped on both the success and the failure branch.
         stopRefresh();
