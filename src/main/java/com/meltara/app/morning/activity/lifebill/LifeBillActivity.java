@@ -246,8 +246,10 @@ public class LifeBillActivity extends BaseActivity implements DateDialogFactory.
             if (mJsonObject.getInt("result") == 200) {
                 // leijiTV and memberTv are only assigned when BillTotalAdapter binds its items at
                 // positions 0 and 1.
-                leijiTV.setText(mJsonObject.getString("money"));
-                memberTv.setText(mJsonObject.getString("totalBalance"));
+                if (posTag == mPosition) {
+                    leijiTV.setText(mJsonObject.getString("money"));
+                    memberTv.setText(mJsonObject.getString("totalBalance"));
+                }
                 String[] tits = {mJsonObject.getString("money"),mJsonObject.getString("totalBalance")};
                 totalsCache.put(titles.get(posTag),tits);
             }
