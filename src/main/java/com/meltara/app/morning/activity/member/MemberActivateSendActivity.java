@@ -19,6 +19,8 @@ import com.meltara.app.morning.view.ListViewItem;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+
 /**
  * The form for an activation-gift activity: a name, a gift amount and stores. It is posted with
  * activityType "3".
@@ -75,7 +77,7 @@ public class MemberActivateSendActivity extends BaseActivity {
                     if(!isTvEmpty(activateactivitycontent.getValueTv(),"激活赠送金额不能为空")){
                         if(!isTvEmpty(activatedetailstores.getValueTv(), "门店不能为空")){
                             // The amount must be at least 1, so 0 is rejected.
-                            if(Integer.parseInt(activateactivitycontent.getValueText())<1)
+                            if(new BigInteger(activateactivitycontent.getValueText()).compareTo(BigInteger.ONE)<0)
                             {
                                 MyUtil.showToast(mContext,"激活赠送金额至少一元", Toast.LENGTH_SHORT);
                             }
