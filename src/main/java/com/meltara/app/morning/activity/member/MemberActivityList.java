@@ -120,6 +120,9 @@ public class MemberActivityList extends BaseActivity implements XListView.IXList
 			listView.setPullLoadEnable(true);
 			listView.setNoDataVisibility(lists.size()>0?false:true);
 		}else {
+			if(key==3){
+				pageNum--;
+			}
 			MyUtil.showToast(mContext, json.getString("msg"), 0);
 		}
 	}
