@@ -188,8 +188,8 @@ public class MemberAllActivity extends BaseActivity {
                 totalLists.add(new TotalMoney(json.getString("memberTotolByActivate"),"激活会员",R.drawable.icon_member_activate));
                 totalAdapter=new TotalMoneyAdapter(mContext, totalLists);
                 // The header is rebuilt on every totals response; this keeps the highlight on the
-                // tab that was active when the request was sent.
-                totalAdapter.mPosition=posTag;
+                // tab that is active now.
+                totalAdapter.mPosition=position;
                 horizontalView.setAdapter(totalAdapter);
             }else{
                 if (key != 3) {
@@ -210,6 +210,9 @@ public class MemberAllActivity extends BaseActivity {
                 listViews[posTag].setNoDataVisibility(lists.get(posTag).size() > 0 ? false : true);
             }
         } else {
+            if (key == 3) {
+                pageNum[posTag]--;
+            }
             MyUtil.showToast(mContext, json.getString("msg"), 0);
         }
     }
