@@ -270,7 +270,9 @@ public class MemberConsumeNoLimitActivity extends BaseActivity implements
 					// every amount needs a matching return value and no entry may be blank
 					if(recharge.split(",").length!=gift.split(",").length
 							||recharge.indexOf(",,")!=-1
-							||gift.indexOf(",,")!=-1){
+							||gift.indexOf(",,")!=-1
+							||recharge.startsWith(",")||recharge.endsWith(",")
+							||gift.startsWith(",")||gift.endsWith(",")){
 						MyUtil.showToast(mContext, "活动内容不能为空", 0);
 						break;
 					}
