@@ -251,8 +251,11 @@ public class MemberConsumeRecordActivity extends BaseActivity implements XListVi
                 listView.setNoDataVisibility(booksDatasList.size() <= 0);
             }
         } else {
-            // On a non-200 result only the server message is shown. The list and pageNum are left
-            // as they were.
+            // On a non-200 result the server message is shown. The list is left as it was, and the
+            // increment made in onLoadMore is undone.
+            if (key == 3) {
+                pageNum--;
+            }
             MyUtil.showToast(mContext, json.getString("msg"), 0);
         }
     }
