@@ -42,6 +42,7 @@ public class MemberPersonSearchActivity extends BaseActivity implements View.OnC
     private List<PersonRecordData.DataEntity> lists;
     private CommonAdapter adapter;//订单列表适配器
     private int pageNum = 1;
+    private String lastKey = "";//最近一次提交的搜索关键字
 
 
 
@@ -104,7 +105,8 @@ public class MemberPersonSearchActivity extends BaseActivity implements View.OnC
                     if (!isTvEmpty(searchKey, "搜索内容不能为空")) {
                         // 新的搜索从第一页开始
                         pageNum = 1;
-                        sendHttp(getViewText(searchKey), true);
+                        lastKey = getViewText(searchKey);
+                        sendHttp(lastKey, true);
                         if (listView.getVisibility() != View.VISIBLE) {
                             listView.setVisibility(View.VISIBLE);
                         }
@@ -171,7 +173,7 @@ public class MemberPersonSearchActivity extends BaseActivity implements View.OnC
     @Override
     public void onLoadMore() {
         pageNum += 1;
-        sendHttp(getViewText(searchKey), false);
+        sendHttp(lastKey, false);
 
     }
 
