@@ -258,9 +258,12 @@ public class MemberRechargeActivity extends BaseActivity implements
                     if (!recharge.equals("") && !returnMsg.equals("")) {
                         // split() drops trailing empty strings, so a blank last field shows up as
                         // a count mismatch. For example "100,200" with "10," gives 2 parts against
-                        // 1. A blank middle field shows up as ",,".
+                        // 1. A blank middle field shows up as ",,", and a blank first or last field
+                        // as a leading or trailing comma.
                         if (recharge.split(",").length == returnMsg.split(",").length
-                                && recharge.indexOf(",,") == -1 && returnMsg.indexOf(",,") == -1) {
+                                && recharge.indexOf(",,") == -1 && returnMsg.indexOf(",,") == -1
+                                && !recharge.startsWith(",") && !returnMsg.startsWith(",")
+                                && !recharge.endsWith(",") && !returnMsg.endsWith(",")) {
                             // Times are required only in fixed-range mode. Because of
                             // short-circuiting, the end time is checked only once the start time
                             // is filled.
