@@ -313,6 +313,9 @@ public class MemberRechargeRecordActivity extends BaseActivity implements XListV
             }
         } else {
             // On a non-200 result the existing list and totals stay as they were.
+            if (id == 3) {
+                pageNum --;
+            }
             MyUtil.showToast(mContext, response.getString("msg"), Toast.LENGTH_SHORT);
         }
     }
