@@ -227,6 +227,8 @@ public class MemberRechargeTypeRecordActivity extends BaseActivity implements XL
                 listView.setNoDataVisibility(booksDatasList.size() > 0 ? false : true);
             }
         } else {
+            if (postTag == 3)
+                --pageNum;
             MyUtil.showToast(mContext, json.getString("msg"), 0);
         }
     }
