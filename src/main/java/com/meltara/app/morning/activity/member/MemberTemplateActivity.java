@@ -168,11 +168,13 @@ public class MemberTemplateActivity extends BaseActivity implements
                         limitIv.setTag(R.drawable.icon_switch_on);
                     }
                     headImg = data.getHeaderpic();
-                    // The server colour becomes the current selection, so preview and submit work
+                    // A saved server colour becomes the current selection, so preview and submit work
                     // without opening the picker. The highlight on the first swatch is only visual
                     // and does not set currentColor.
-                    currentColor = data.getColor();
-                    colorIv.setBackgroundColor(Color.parseColor(data.getColor()));
+                    if (!TextUtils.isEmpty(data.getColor())) {
+                        currentColor = data.getColor();
+                        colorIv.setBackgroundColor(Color.parseColor(data.getColor()));
+                    }
                 } else {
                     MyUtil.showToast(mContext, tpl.getMsg(), Toast.LENGTH_LONG);
                 }
