@@ -104,9 +104,13 @@ public class MessegeLifeCircleActivity extends BaseActivity {
                 }
                 stopRefresh();
             } else {
-                // On a non-200 result the server's msg is shown, while the list and page stay as
-                // they were.
+                // On a non-200 result the server's msg is shown, the indicators stop and a
+                // load-more page is rolled back, while the list stays as it was.
                 MyUtil.showToast(mContext, jsonObject.getString("msg"), 1);
+                stopRefresh();
+                if (page > 1) {
+                    page--;
+                }
             }
         }
 
