@@ -83,6 +83,9 @@ public class MessegeNoticeActivity extends BaseActivity {
                 }
             } else {
                 MyUtil.showToast(mContext, data.getMsg(), 1);
+                if (page > 1) {
+                    page--;
+                }
             }
             // Runs for both 200 and non-200 results, so the indicators stop and the empty text
             // updates either way.
