@@ -103,8 +103,8 @@ public class MessegeTixianActivity extends BaseActivity {
 	
 	/**
 	 * Handles each page response. On result 200 it keeps the scroll position, replaces the list on
-	 * page 1 and appends on later pages, then restores the position. Any other result only shows
-	 * the server's msg.
+	 * page 1 and appends on later pages, then restores the position. Any other result shows the
+	 * server's msg, stops the indicators and rolls back a load-more page.
 	 */
 	private HttpInterface.HttpUtilListener listener = new HttpInterface.HttpUtilListener() {
 
@@ -152,6 +152,8 @@ public class MessegeTixianActivity extends BaseActivity {
 				
 				stopRefresh();
 			}else{
+				stopRefresh();
+				if(page > 1) page --;
 				MyUtil.showToast(mContext, json.getString("msg"), 1);
 			}
 		}
