@@ -242,8 +242,6 @@ public class CaptureActivity extends Activity implements ICaptureActivity,Surfac
 				lightOnOff.setImageResource(R.drawable.light2);
 			} else {
 				openLight();
-				lightOn = true;
-				lightOnOff.setImageResource(R.drawable.light1);
 			}
 			break;
 		case R.id.layout_saomiao:
@@ -336,7 +334,7 @@ public class CaptureActivity extends Activity implements ICaptureActivity,Surfac
 
 	/**
 	 * Takes the camera from CameraManager and restarts the preview before setting the torch.
-	 * Failures are only logged, and onClick flips lightOn either way.
+	 * Failures are only logged, and lightOn and the icon change only once the torch is set.
 	 */
 	public void openLight() {
 		try {
@@ -345,6 +343,8 @@ public class CaptureActivity extends Activity implements ICaptureActivity,Surfac
 			Camera.Parameters parameters = camera.getParameters();
 			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			camera.setParameters(parameters);
+			lightOn = true;
+			lightOnOff.setImageResource(R.drawable.light1);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -374,6 +374,10 @@ public class CaptureActivity extends Activity implements ICaptureActivity,Surfac
 
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		AppManager.getAppManager().removeActivity(this);
 		super.onDestroy();
 	}
