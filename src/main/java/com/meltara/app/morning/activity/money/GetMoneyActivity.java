@@ -217,6 +217,21 @@ public class GetMoneyActivity extends BaseActivity {
                     String money1 = et_number.getText().toString();
                     String money2 = et_number2.getText().toString();
 
+                    // An unevaluated '+' expression is collapsed to its sum before use.
+                    if (money1.indexOf('+') >= 0 || money2.indexOf('+') >= 0) {
+                        if (money1.indexOf('+') >= 0) {
+                            money1 = String.valueOf(MyUtil.getTwoPointNumber(Float.valueOf(getNumber(money1))));
+                            total = 0;
+                            et_number.setText(money1);
+                        }
+                        if (money2.indexOf('+') >= 0) {
+                            money2 = String.valueOf(MyUtil.getTwoPointNumber(Float.valueOf(getNumber(money2))));
+                            total = 0;
+                            et_number2.setText(money2);
+                        }
+                        setSubmitButton(true);
+                    }
+
                     Intent intent = new Intent(mContext, flag == 7 ? LifeCaptureActivity.class : CaptureActivity.class);
 
                     // 会员支付
