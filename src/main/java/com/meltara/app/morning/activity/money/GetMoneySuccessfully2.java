@@ -129,18 +129,18 @@ public class GetMoneySuccessfully2 extends BaseActivity {
 			// "isMerchantOrderNumber" is false, the default, order_sn is used. Otherwise
 			// transaction_id is used, or order_sn when transaction_id is absent or empty.
 			if (!(Boolean)SPUtils.get(GetMoneySuccessfully2.this,"isMerchantOrderNumber",false))	{
-				printUtil.orderNo = jsonObject.getString("order_sn");
+				printUtil.orderNo = jsonObject.optString("order_sn", printUtil.orderNo);
 			}else {
 				if (!jsonObject.isNull("transaction_id")) {
 					String tradeNo = jsonObject.getString("transaction_id");
 					if (TextUtils.isEmpty(tradeNo)) {
-						printUtil.orderNo = jsonObject.getString("order_sn");
+						printUtil.orderNo = jsonObject.optString("order_sn", printUtil.orderNo);
 					}else {
 						printUtil.orderNo = jsonObject.getString("transaction_id");
 					}
 
 				}else {
-					printUtil.orderNo = jsonObject.getString("order_sn");
+					printUtil.orderNo = jsonObject.optString("order_sn", printUtil.orderNo);
 				}
 			}
 
