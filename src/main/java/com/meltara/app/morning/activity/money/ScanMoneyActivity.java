@@ -297,7 +297,20 @@ public class ScanMoneyActivity extends BaseActivity implements HttpInterface.Htt
 
 	@Override
 	public void ErrOperation(VolleyError error, int key, int posTag) {
+		// A null error is HttpUtil's expired-session path, which shows its own dialog.
+		if (error == null)
+			return;
+		new DialogFactory().getDialog(this, "网络异常，请稍后重试", "确定", new DialogFactory.MDialogListener() {
+			@Override
+			public void rightbt(int key) {
+				finish();
+			}
 
+			@Override
+			public void leftbt(int key) {
+				finish();
+			}
+		});
 	}
 
 	/**
@@ -324,6 +337,9 @@ public class ScanMoneyActivity extends BaseActivity implements HttpInterface.Htt
 
 			@Override
 			public void ErrOperation(VolleyError error, int key, int posTag) {
+				// 三秒后再进行接口请求. A null error is an expired session, which ends the polling.
+				if (error != null)
+					lifeHandler.sendEmptyMessageDelayed(101, 3000);
 			}
 		}, false);
 	}
