@@ -138,7 +138,7 @@ public class AddRedEnvelopeActivity extends BaseActivity {
                     MyUtil.showToast(mContext,"请填写红包金额",Toast.LENGTH_LONG);
                 }else if (Integer.parseInt(num) < 1){
                     MyUtil.showToast(mContext,"红包个数最低一个",Toast.LENGTH_LONG);
-                }else if (Float.parseFloat(discount_amount) < 1.0f){
+                }else if (".".equals(discount_amount) || Float.parseFloat(discount_amount) < 1.0f){
                     MyUtil.showToast(mContext,"红包最低金额1元",Toast.LENGTH_LONG);
                 }else if (TextUtils.isEmpty(minimum)){
                     MyUtil.showToast(mContext,"请填写最低消费",Toast.LENGTH_LONG);
