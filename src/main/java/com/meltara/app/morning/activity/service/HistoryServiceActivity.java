@@ -124,6 +124,8 @@ public class HistoryServiceActivity extends BaseActivity implements HttpInterfac
                 page--;
             }
         } else {
+            if (page > 1)
+                page--;
             MyUtil.showToast(mContext, jsonObject.getString("msg"), 1);
         }
         // Runs for both 200 and other results, so the pull header and footer always stop.
