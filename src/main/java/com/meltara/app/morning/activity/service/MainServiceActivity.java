@@ -106,7 +106,7 @@ public class MainServiceActivity extends BaseActivity implements View.OnClickLis
         mTitleBar.setTitleText("会员服务");
         mTitleBar.setRightText("添加");
         // The original price is drawn struck through, next to the current price.
-        originalTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalTextView.getPaint().setFlags(originalTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         historyCommonItem.setLeftText("历史服务", 16, 0xcc2c2c2c).setRightImage(R.drawable.arrow_right_grey, 15, 15, 0).setPaddingg(0, 15, 0, 13).setClickColorChange(true).setBottomDividerVisable(false);
 
@@ -137,10 +137,11 @@ public class MainServiceActivity extends BaseActivity implements View.OnClickLis
                 // Shown before the result check, so any server response, 200 or not, reveals the
                 // page.
                 showFrameLayout();
-                // Replaced on every response, including non-200. onClick later passes this field
+                // Replaced on a 200 or -200 response. onClick later passes this field
                 // to InfoServiceActivity and OrderServiceActivity.
-                mainServiceData = new Gson().fromJson(jsonObject.toString(), MainServiceData.class);
-                if (mainServiceData.getResult()==200) {
+                MainServiceData serviceData = new Gson().fromJson(jsonObject.toString(), MainServiceData.class);
+                if (serviceData.getResult()==200) {
+                    mainServiceData = serviceData;
                     MainServiceData.DataBean data = mainServiceData.getData();
                     ImageLoader.getInstance().displayImage(data.getImage(), logoImageView);
 
@@ -159,7 +160,8 @@ public class MainServiceActivity extends BaseActivity implements View.OnClickLis
                     // Result 200 shows both panels and -200 hides them. Any other code leaves
                     // their visibility as it was.
                     setViewVisable(true);
-                } else if (mainServiceData.getResult()==-200) {
+                } else if (serviceData.getResult()==-200) {
+                    mainServiceData = serviceData;
                     setViewVisable(false);
                 }
                 // The pull refresh is completed on every response, and ErrOperation completes it
