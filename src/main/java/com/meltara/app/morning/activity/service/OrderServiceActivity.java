@@ -166,6 +166,8 @@ public class OrderServiceActivity extends BaseActivity implements HttpInterface.
                 page--;
             }
         } else {
+            if (page > 1)
+                page--;
             MyUtil.showToast(mContext, jsonObject.getString("msg"), 1);
         }
         stopRefresh();
