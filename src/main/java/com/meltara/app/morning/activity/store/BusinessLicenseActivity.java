@@ -128,11 +128,15 @@ public class BusinessLicenseActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Runs for every result, including a cancelled pick. imagePath follows whatever tag the
-        // ImageView holds after dealPic, while uploadName keeps its last value until a new upload
-        // completes.
+        // ImageView holds after dealPic. uploadName is cleared when a different image is picked,
+        // and otherwise keeps its last value until a new upload completes.
         upLoadImage.dismissDialog();
         upLoadImage.dealPic(resultCode, data, imageview, 480, 800);
-        imagePath = (String) imageview.getTag();
+        String newPath = (String) imageview.getTag();
+        if (!TextUtils.isEmpty(newPath) && !TextUtils.equals(newPath, imagePath)) {
+            uploadName = null;
+        }
+        imagePath = newPath;
     }
 
     @Override
