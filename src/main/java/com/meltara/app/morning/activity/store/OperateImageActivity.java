@@ -127,11 +127,15 @@ public class OperateImageActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Handles every result, including a cancelled pick. imagePath is re-read from the
-        // ImageView tag after dealPic, while uploadName keeps its last value until a new upload
-        // completes.
+        // ImageView tag after dealPic, and uploadName is cleared when a different photo is chosen,
+        // so a new upload is needed before finishing.
         upLoadImage.dismissDialog();
         upLoadImage.dealPic(resultCode, data, imageview, 480, 800);
-        imagePath = (String) imageview.getTag();
+        String newPath = (String) imageview.getTag();
+        if (!TextUtils.isEmpty(newPath) && !newPath.equals(imagePath)) {
+            uploadName = null;
+        }
+        imagePath = newPath;
     }
 
     @Override
