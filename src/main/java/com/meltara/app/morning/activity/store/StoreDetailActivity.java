@@ -90,7 +90,7 @@ public class StoreDetailActivity extends BaseActivity implements HttpInterface.H
     }
 
     /**
-     * Content stays hidden until Operation gets the store info and calls showFrameLayout.
+     * Content stays hidden until Operation or ErrOperation calls showFrameLayout.
      */
     public void sendHttp() {
         hideFrameLayout();
@@ -299,6 +299,9 @@ public class StoreDetailActivity extends BaseActivity implements HttpInterface.H
 
     @Override
     public void ErrOperation(VolleyError volleyError, int key, int posTag) {
+        // HttpUtil has already shown the network-error toast; like a failed reply in Operation,
+        // the content is shown again instead of leaving the screen blank.
+        showFrameLayout();
     }
 
     private void startToRightAnim() {
