@@ -164,6 +164,9 @@ public abstract class SelectStoreInformationActivity extends BaseActivity {
             listView.setPullLoadEnable(true);
             listView.setNoDataVisibility(!(lists.size() > 0));
         }else {
+            if (key == 3) {
+                pageNum--;
+            }
             MyUtil.showToast(mContext, json.getString("msg"), 0);
         }
     }
