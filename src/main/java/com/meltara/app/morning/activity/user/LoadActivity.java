@@ -235,7 +235,6 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener {
 			password = MyUtil.getMD5((et_password).getText().toString()).toLowerCase();
 			mHttpUtil.add("password", password);
 		}
-		remeberPassword = true;
 		mHttpUtil.add("username", getViewText(et_username));
 		mHttpUtil.add("platform", "1");
 		mHttpUtil.add("registrationId", JPushInterface.getRegistrationID(this));
@@ -334,6 +333,7 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener {
 				goToHomeActivity(false);
 				updateJpush();
 				saveString(et_username.getText().toString().trim());
+				remeberPassword = true;
 				if (remeberPassword) {
 					savePassword(et_username.getText().toString(), password);
 				} else {
@@ -550,7 +550,8 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener {
 	 * 当点击眼睛图标是，设置密码的可见与隐藏
 	 */
 	private void setPasswordInvisable() {
-		et_password.setInputType(showPassword ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+		et_password.setInputType(showPassword ? InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 				: InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		showPassword = !showPassword;
