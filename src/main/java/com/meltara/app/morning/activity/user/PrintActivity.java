@@ -139,10 +139,9 @@ int colorDrawable = R.drawable.green_ok;
                 break;
             case R.id.youdian_order_number:
             case R.id.merchant_order_number:
-                // Reads from preferences, not the field. Both rows flip the same flag, so tapping
-                // the already selected row also switches to the other.
-                isMerchanthOrderNumber =  (boolean) SPUtils.get(this,"isMerchantOrderNumber",false);
-                isMerchanthOrderNumber = !isMerchanthOrderNumber;
+                // The tapped row becomes the selected one, so tapping the already selected row
+                // keeps it selected.
+                isMerchanthOrderNumber = view.getId() == R.id.merchant_order_number;
                 SPUtils.put(this,"isMerchantOrderNumber",isMerchanthOrderNumber);
                 if (!isMerchanthOrderNumber){
                     viewDrawableLeft(merchantOrderNumber,R.drawable.grey_ok,15,15);
