@@ -223,9 +223,12 @@ public class StoreCodeActivity extends BaseActivity implements View.OnClickListe
         File file = new File(appDir, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             new DialogFactory().getDialog(mContext, "已成功保存到相册", "确定", null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
