@@ -67,7 +67,14 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
             @Override
             public void dealWithCustomMessage(final Context context, final UMessage msg) {
                 super.dealWithCustomMessage(context, msg);
-                sync();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (adapter != null) {
+                            sync();
+                        }
+                    }
+                });
             }
         };
         // Every custom push message triggers a sync of the conversation.
@@ -88,6 +95,8 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
                     refresh();
                     break;
                 case 2:
+                    userEmail = "";
+                    userPhone = "";
                     initUserInfo();
                     break;
                 case 3:
@@ -119,9 +128,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 final boolean result = mAgent.updateUserInfo();
-                // Both values are cleared here; on success, message 2 reloads them from the agent.
-                userEmail = "";
-                userPhone = "";
+                // On success, message 2 clears both values and reloads them from the agent.
                 if (result) {
                     mHandler.sendEmptyMessage(2);
                 } else {
@@ -366,7 +373,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
                 mUserEt.requestFocus();
                 mUserEt.setText(userPhone);
                 mUserEt.setSelection(userPhone.length());
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 // Delayed 100 ms so the dialog is up and mUserEt has focus before the keyboard is
                 // requested.
                 timer.schedule(new TimerTask() {
@@ -375,7 +382,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
                         InputMethodManager inputManager = (InputMethodManager) mUserEt.getContext().getSystemService(
                                 INPUT_METHOD_SERVICE);
                         inputManager.showSoftInput(mUserEt, 0);
-
+                        timer.cancel();
                     }
                 }, 100);
                 break;
@@ -434,6 +441,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        PushAgent.getInstance(this).setMessageHandler(new UmengMessageHandler());
         // Cancelling here keeps the dialog window from outliving the activity.
         if (mDialog != null) {
             mDialog.cancel();
