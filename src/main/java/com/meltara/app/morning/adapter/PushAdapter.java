@@ -64,8 +64,7 @@ public class PushAdapter extends CommonAdapter<PushJsonData.DataEntity> {
             viewHolder.setText(R.id.shopNameTextView, item.getStoreName());
             viewHolder.setText(R.id.content, item.getDiscribe());
             viewHolder.setText(R.id.title, item.getTitle());
-            if (TextUtils.isEmpty(item.getTitle()))
-                viewHolder.getView(R.id.title).setVisibility(View.GONE);
+            viewHolder.getView(R.id.title).setVisibility(TextUtils.isEmpty(item.getTitle()) ? View.GONE : View.VISIBLE);
 
             TextView state = viewHolder.getView(R.id.statusTextView);
             state.setText(item.getText());
