@@ -134,7 +134,11 @@ public class ReplyAdapter extends CommonAdapter<Reply> {
         // Ages are compared against int millisecond products. 2 days is 172,800,000 and 7 days is
         // 604,800,000, both within int range, but a limit of 25 days (2,160,000,000) would
         // overflow int.
-        if (currentTime - timeDetail > 1000*3600*24*2 && currentTime-timeDetail<1000*3600*24*7){
+        if (currentTime - timeDetail >= 1000*3600*24*7){
+            Date time=new Date(timeDetail);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            timeString=sdf.format(time);
+        }else if (currentTime - timeDetail > 1000*3600*24*2 && currentTime-timeDetail<1000*3600*24*7){
             Date time=new Date(timeDetail);
             // SimpleDateFormat uses the device's default time zone and locale.
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
