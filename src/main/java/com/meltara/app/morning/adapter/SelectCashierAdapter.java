@@ -42,6 +42,8 @@ public class SelectCashierAdapter extends CommonAdapter<SelectCashierAdapter.Ite
             commonItem.setLeftText(item.name, 17, -13553359).setPaddingg(0,15,0,15);
             if (id == item.id){
                 commonItem.setRightImage(R.drawable.green_ok, 17, 17, 15);
+            } else {
+                commonItem.setRightImage(android.R.color.transparent, 17, 17, 15);
             }
         }
     }
