@@ -91,7 +91,8 @@ public class TradingList {
             float end = t.startAngle + t.sweepAngle;
             // Angles accumulate past 360, so the +360 test catches a touch at 10° inside a slice
             // spanning 340° to 380°.
-            if ((end_angle >= start && end_angle <= end) || (360 + end_angle >= start && 360 + end_angle <= end)) {
+            if ((end_angle >= start && end_angle <= end) || (360 + end_angle >= start && 360 + end_angle <= end)
+                    || (end_angle - 360 >= start && end_angle - 360 <= end)) {
                 whichClicked = i;
                 break;
             }
