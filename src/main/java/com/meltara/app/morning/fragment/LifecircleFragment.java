@@ -273,7 +273,7 @@ public class LifecircleFragment extends BaseHomeFragment {
 					int oldTime=(Integer)SPUtils.get(getActivity(),"merchantrequiredUpdate",-1);
 					updateTime =json.getInt("updateTime");
 					//有新的内容
-					if(oldTime!=updateTime){
+					if(oldTime!=updateTime && "友店商户版".equals(getResources().getString(R.string.app_name))){
 						//给小红点
 						list.get(MERCHANT_REQUIRED_UPDATE_COUNT).isHasShowPoint = true;
 						adapter.onDateChange(list);
@@ -299,8 +299,10 @@ public class LifecircleFragment extends BaseHomeFragment {
 			public void Operation(JSONObject json, int key, int posTag)
 					throws JSONException {
 				//把获取的url存到本地
-				url = json.getString("url");
-				SPUtils.put(getActivity(),"merchantRead",url);
+				if (!json.isNull("url")) {
+					url = json.getString("url");
+					SPUtils.put(getActivity(),"merchantRead",url);
+				}
 				if (json.getInt("result") == 200) {
 					// The banner is inflated once, 37dp high, and put at index 0 of the parent.
 					// Later replies only change its text, and a non-200 reply removes it.
