@@ -70,7 +70,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		setListener();
 		// Registered so that onMessageEvent receives head-image updates; it is unregistered in
 		// onDestroy.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return view;
 	}
 
