@@ -280,6 +280,8 @@ public class TransactionManagerFragment extends Fragment implements XListView.IX
                     // The count includes month header rows, so the empty view shows only when no
                     // row at all was returned.
                     listView.setNoDataVisibility(booksDatasList.size() <= 0);
+                } else if (key == HTTP_LOADMORE_POST && pageNum > 1) {
+                    pageNum--;
                 }
 
 
@@ -287,6 +289,8 @@ public class TransactionManagerFragment extends Fragment implements XListView.IX
 
             @Override
             public void ErrOperation(VolleyError error, int key, int posTag) {
+                listView.stopLoadMore();
+                listView.stopRefresh();
                 // Undoes the increment from onLoadMore when a load-more request fails. For
                 // example, 2 becomes 1, so the same page is retried. The guard keeps pageNum from
                 // dropping below 1.
