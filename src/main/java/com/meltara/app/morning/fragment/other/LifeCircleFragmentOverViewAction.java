@@ -358,12 +358,13 @@ public class LifeCircleFragmentOverViewAction implements OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				JSONObject jsonObject = new JSONObject(intent.getStringExtra("extras"));
-				orderPrice = jsonObject.getString("orderPrice");
-				status = jsonObject.getString("status");
-				time = jsonObject.getString("time");
-				orderType = jsonObject.getInt("orderType");
+				final OrderReceiver order = new OrderReceiver();
+				order.orderPrice = jsonObject.getString("orderPrice");
+				order.status = jsonObject.getString("status");
+				order.time = jsonObject.getString("time");
+				order.orderType = jsonObject.getInt("orderType");
 
-				addView(context);
+				order.addView(context);
 
 				laout_container.post(new Runnable() {
 					@Override
@@ -372,8 +373,8 @@ public class LifeCircleFragmentOverViewAction implements OnClickListener {
 						if (firstItem != null) {
 							int[] endlocation = new int[2];
 							int[] startlocation = new int[2];
-							if (getLocation(endlocation, startlocation, firstItem)) {
-								setAnimationParamter(endlocation, startlocation, context);
+							if (order.getLocation(endlocation, startlocation, firstItem)) {
+								order.setAnimationParamter(endlocation, startlocation, context);
 							}
 						}
 					}
@@ -455,11 +456,11 @@ public class LifeCircleFragmentOverViewAction implements OnClickListener {
 		}
 
 		private boolean getLocation(int[] endlocation, int[] startlocation, View firstItem) {
-			if (orderType == 1) {
+			if (orderType == 1 && todayTextView != null) {
 				todayTextView.getLocationInWindow(endlocation);
-			} else if (orderType == 2) {
+			} else if (orderType == 2 && memberTextView != null) {
 				memberTextView.getLocationInWindow(endlocation);
-			} else if (orderType == 3) {
+			} else if (orderType == 3 && memberTextView != null) {
 				memberTextView.getLocationInWindow(endlocation);
 			} else
 				return false;
