@@ -71,12 +71,14 @@ public class MessegeActivityView extends FrameLayout {
             MessegeActivityData data = new Gson().fromJson(json.toString(), MessegeActivityData.class);
             // Non-200 results leave the list as it was but still reach stopRefresh below.
             if (data.getResult()==200){
-                // Every successful response replaces the whole list, whatever the page number.
-                adapter.getList().clear();
+                // The first page replaces the whole list; later pages are appended to it.
+                if (page==1){
+                    adapter.getList().clear();
+                }
                 MessegeActivityData.MemberBean memberBean = data.getMember();
-                // The member entry is added, and its id saved, only when the response carries a
-                // non-empty id.
-                if (!TextUtils.isEmpty(memberBean.getId())){
+                // The member entry is added, and its id saved, only on the first page and only
+                // when the response carries a non-empty id.
+                if (page==1 && !TextUtils.isEmpty(memberBean.getId())){
                     NewsActivityData member = new NewsActivityData();
                     member.id = memberBean.getId();
                     member.time = memberBean.getTime();
