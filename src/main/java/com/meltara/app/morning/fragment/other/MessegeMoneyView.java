@@ -102,8 +102,12 @@ public class MessegeMoneyView extends LinearLayout {
                 }
                 stopRefresh();
             }else{
-                // A non-200 result shows the server's msg and keeps the list and page unchanged.
+                // A non-200 result shows the server's msg, keeps the list and undoes the load-more increment.
                 MyUtil.showToast(context,json.getString("msg"), 1);
+                if (page>1){
+                    page--;
+                }
+                stopRefresh();
             }
         }
 
