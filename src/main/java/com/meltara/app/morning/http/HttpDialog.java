@@ -50,6 +50,7 @@ public class HttpDialog {
     }
 
     public static void show(Context context, String msg) {
+        boolean created = dialog == null;
         if (dialog == null) {
             getDialog(context, msg);
         }
@@ -60,7 +61,9 @@ public class HttpDialog {
                 dialog.cancel();
                 dialog.dismiss();
                 dialog = null;
-                show(context, msg);
+                if (!created) {
+                    show(context, msg);
+                }
             }
         }
     }
