@@ -210,6 +210,8 @@ public class HttpUtil {
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                if (isShowDialog != null && isShowDialog) dismissDialog();
+                if (httpUtilListener != null) httpUtilListener.ErrOperation(arg0, mKey, posTag);
                 MyUtil.showToast(mContext,
                         "获取数据失败,请检查网络连接", Toast.LENGTH_SHORT);
             }
