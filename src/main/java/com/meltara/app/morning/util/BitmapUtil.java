@@ -78,7 +78,7 @@ public class BitmapUtil {
             closeQuietly(in);
             int be = 1;
             int longSide = Math.max(opts.outWidth, opts.outHeight);
-            while (longSide / (be * 2) >= MAX_URI_SIDE) {
+            while (longSide > MAX_URI_SIDE * be) {
                 be *= 2;
             }
             opts.inJustDecodeBounds = false;
