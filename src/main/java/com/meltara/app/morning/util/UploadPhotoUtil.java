@@ -57,9 +57,11 @@ public class UploadPhotoUtil {
 					String token = jsonObject.getString("token");
 					String dir = jsonObject.getString("path");
 					uploadAction(token, dir, imagePath);
-				} else
+				} else {
+					HttpDialog.dismiss();
 					MyUtil.showToast(context, jsonObject.getString("msg"),
 							Toast.LENGTH_LONG);
+				}
 			}
 
 			@Override
@@ -93,6 +95,12 @@ public class UploadPhotoUtil {
 		public void complete(String key, ResponseInfo info,
 				JSONObject res) {
 			try {
+				if (res == null) {
+					Log.e("chx", "upload failed, info: " + info);
+					HttpDialog.dismiss();
+					MyUtil.showToast(context, "图片上传失败", Toast.LENGTH_LONG);
+					return;
+				}
 				Log.e("chx", "res: " + res.toString());
 				Log.e("chx", "key: " + key);
 				Log.e("chx", "info: " + info);
