@@ -6,9 +6,10 @@ public class NumberUtil {
 			"百亿", "千亿", "万亿" };
 
 	/**
-	 * Reads an int digit by digit in Chinese, with the unit taken from the digit's place counted
-	 * from the right. A run of zeros is spoken as one 零, and trailing zeros are not spoken: 1005
-	 * gives 一千零五, and 0 gives 零.
+	 * Reads an int digit by digit in Chinese, with the unit taken from the digit's place within its
+	 * group of four, and 万 or 亿 closing each nonzero group. A run of zeros is spoken as one 零, and
+	 * trailing zeros are not spoken: 1005 gives 一千零五, 123456 gives 一十二万三千四百五十六, and 0
+	 * gives 零.
 	 */
 	public static String foematBig(int num) {
 		char[] val = String.valueOf(num).toCharArray();
@@ -18,8 +19,11 @@ public class NumberUtil {
 			String m = val[i] + "";
 			int n = Integer.valueOf(m);
 			boolean isZero = n == 0 ? true : false;
-			String unit = units[(len - 1) - i];
+			int p = (len - 1) - i;
+			String unit = units[p % 4];
+			String group = (p > 0 && p % 4 == 0 && !isAllZero(val, i + 1, Math.max(0, i - 3))) ? units[p] : "";
 			if (isZero) {
+				sb.append(group);
 				if (i <= 0 || '0' != val[i - 1]) {
 					if (!isAllZero(val, len, i)) {
 						sb.append(numArray[n]);
@@ -32,7 +36,7 @@ public class NumberUtil {
 				} else {
 					sb.append(numArray[n]);
 				}
-				sb.append(unit);
+				sb.append(unit).append(group);
 			}
 		}
 		if (sb.toString().equals("")) {
