@@ -163,14 +163,22 @@ public class PlaySoundUtil {
 			@Override
 			public void run() {
 				// Plays at volume 1 on both channels, priority 0, no loop and normal rate.
-				pool.play(poolMap.get(c), 1, 1, 0, 0, 1);
+				if (pool != null) {
+					pool.play(poolMap.get(c), 1, 1, 0, 0, 1);
+				}
 			}
 		}, delayTime);
 	}
 
 	public void destory() {
+		isLoadComplete = false;
+		singleService.shutdownNow();
+		handler.removeCallbacksAndMessages(null);
 		pool.release();
 		pool = null;
+		if (playSoundUtil == this) {
+			playSoundUtil = null;
+		}
 		L.i("playSoundUtil注销成功");
 	}
 
