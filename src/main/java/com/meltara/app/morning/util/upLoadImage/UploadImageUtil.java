@@ -16,6 +16,8 @@ import com.meltara.app.morning.util.MyUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * Asks the app server for an upload path and token, then compresses each image and uploads it to
  * Qiniu off the main thread.
@@ -81,12 +83,15 @@ public class UploadImageUtil {
 						}
 					}).start();
 				} else {
+					HttpDialog.dismiss();
 					MyUtil.showToast(mContext, json.getString("msg"), 0);
+					listener.error();
 				}
 			}
 			@Override
 			public void ErrOperation(VolleyError error, int key, int posTag) {
 				HttpDialog.dismiss();
+				listener.error();
 			}
 		}, false);
 	}
@@ -113,24 +118,40 @@ public class UploadImageUtil {
 						new Thread(new UploadImageRun(imgPath, qiniuKey, token, listener)).start();
 					}
 				} else {
+					HttpDialog.dismiss();
 					MyUtil.showToast(mContext, json.getString("msg"), 0);
+					listener.error();
 				}
 			}
 			@Override
 			public void ErrOperation(VolleyError error, int key, int posTag) {
 				HttpDialog.dismiss();
+				listener.error();
 			}
 		}, false);
 	}
 	
 	/**
 	 * Uploads one image; the millis suffix is taken when this run calls put, not when the batch
-	 * starts.
+	 * starts, and is kept unique across runs.
 	 */
 	static class UploadImageRun implements Runnable {
 		
 		private String imagePath, qiniuKey, token;
 		private IUpLoadImageUtil listener;
+		
+		private static final AtomicLong LAST_STAMP = new AtomicLong();
+		
+		private static long nextStamp() {
+			long now = System.currentTimeMillis();
+			while (true) {
+				long last = LAST_STAMP.get();
+				long next = Math.max(now, last + 1);
+				if (LAST_STAMP.compareAndSet(last, next)) {
+					return next;
+				}
+			}
+		}
 		
 		public UploadImageRun(String imagePath, String qiniuKey, String token, IUpLoadImageUtil listener) {
 			this.imagePath = imagePath;
@@ -145,10 +166,11 @@ public class UploadImageUtil {
 	        float ww = 480.0F;// 这里设置宽度为480f  
 	        Bitmap bitmap = BitmapUtil.getCompressImageByPath(imagePath, ww, hh);
 			UploadManager uploadManager = new UploadManager();
-			uploadManager.put(BitmapUtil.bitmapToByte(bitmap), qiniuKey+ System.currentTimeMillis() + ".jpg" , token, new UpCompletionHandler() {
+			uploadManager.put(BitmapUtil.bitmapToByte(bitmap), qiniuKey+ nextStamp() + ".jpg" , token, new UpCompletionHandler() {
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject response) {
 					// The bitmap is recycled only after Qiniu reports completion.
+					HttpDialog.dismiss();
 					bitmap.recycle();
 					if (info.isOK()) {
 						try {
