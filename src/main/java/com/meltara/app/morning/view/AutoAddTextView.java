@@ -30,6 +30,7 @@ public class AutoAddTextView extends TextView{
             self = Float.parseFloat(getText().toString());
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            setText(MyUtil.getTwoPointNumber(Float.valueOf(self)));
         }
         // Equal values skip the animation, so the text is left as it is.
         if (self != number) {
