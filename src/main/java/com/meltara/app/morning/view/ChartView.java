@@ -154,7 +154,7 @@ public class ChartView extends View {
 	private void savePoint() {
 		// x_ is the spacing between points: 1080 wide gives x3 = 162 and x4 = 1050, so 11 points
 		// are 88.8 apart.
-		float x_ = (x4 -x3) / (data.size() - 1);
+		float x_ = (x4 -x3) / Math.max(data.size() - 1, 1);
 		float y_  = (float) ((y3 - y1) / max);
 		// When max is 0 the scale is 0, so every point sits on the baseline.
 		if (max == 0) y_ = 0;
@@ -172,7 +172,7 @@ public class ChartView extends View {
 	// 最大值点
 	private void getMax() {
 		// x4 - x1 equals x4 - x3, because x3 = x1.
-		x_cell = (x4-x1) / (data.size() - 1);
+		x_cell = (x4-x1) / Math.max(data.size() - 1, 1);
 		// Time labels sit midway between the baseline and the drawing height, 26px lower.
 		y_time = (y3 + height) /2 + 26;
 		total = 0;
