@@ -85,7 +85,7 @@ public class ChartViewKaquan extends View {
 
     //保存坐标
     private void savePoint(List<KaquanData> data) {
-        if(data.get(0).number==0){
+        if(data.isEmpty() || data.get(0).number==0){
             average=5;
         }else{
             average = widthPicture / data.get(0).number;
@@ -104,7 +104,7 @@ public class ChartViewKaquan extends View {
         Collections.sort(data1, new Comparator<KaquanData>() {
             @Override
             public int compare(KaquanData lhs, KaquanData rhs) {
-                return lhs.number > rhs.number ? -1 : 1;
+                return lhs.number > rhs.number ? -1 : (lhs.number == rhs.number ? 0 : 1);
             }
         });
         this.data = data1;
