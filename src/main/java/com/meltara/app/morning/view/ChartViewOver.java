@@ -137,7 +137,7 @@ public class ChartViewOver extends View {
     }
 
     private void savePoint() {
-        float dx = (x4 - x3) / (dataArrayList.size() - 1);
+        float dx = dataArrayList.size() > 1 ? (x4 - x3) / (dataArrayList.size() - 1) : 0;
         float dy = (float) ((y3 - y1) / max);
         if (max == 0) {
             dy = 0;
@@ -152,7 +152,7 @@ public class ChartViewOver extends View {
     }
 
     private void getMax() {
-        x_cell = (x4 - x1) / (dataArrayList.size() - 1);
+        x_cell = (x4 - x1) / Math.max(dataArrayList.size() - 1, 1);
         max = 0;
         for (HashMap<String, Object> hashMap : dataArrayList) {
             max = (double) hashMap.get("money") > max ? (double) hashMap.get("money") : max;
