@@ -107,7 +107,7 @@ public class CommonInputItem extends RelativeLayout{
     public CommonInputItem setEditTextInputType(int type){
         switch (type){
             case INT:editText.setInputType(InputType.TYPE_CLASS_NUMBER);break;
-            case DECIMAL:editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);break;
+            case DECIMAL:editText.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);break;
             default:break;
         }
         return this;
