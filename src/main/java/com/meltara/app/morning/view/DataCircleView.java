@@ -192,8 +192,10 @@ public class DataCircleView extends SurfaceView implements SurfaceHolder.Callbac
 			mPaint.setTextSize(DensityUtils.sp2px(getContext(), 25));
 			mCanvas.drawText(total, x0, y0 + DensityUtils.dp2px(getContext(), 22), mPaint);
 
-			holder.unlockCanvasAndPost(mCanvas);
 		} catch (Exception e) {
+		} finally {
+			if (mCanvas != null)
+				holder.unlockCanvasAndPost(mCanvas);
 		}
 	}
 
