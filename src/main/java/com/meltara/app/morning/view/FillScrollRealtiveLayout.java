@@ -30,6 +30,7 @@ public class FillScrollRealtiveLayout extends RelativeLayout {
                 // Stretches this layout from its top edge to the bottom of the display. For
                 // example, a 1920 px display with this view at y = 400 gives a height of 1520.
                 lp.height = wm.getDefaultDisplay().getHeight() - location[1];
+                FillScrollRealtiveLayout.this.setLayoutParams(lp);
             }
         });
     }
