@@ -95,7 +95,7 @@ public class ListViewItem extends RelativeLayout {
 		titleTv.setTextColor(a.getColor(1, 0xFF3B3B3B));
 		// getDimension returns pixels while setTextSize(float) takes sp, so the size is converted
 		// back to sp.
-		titleTv.setTextSize(DensityUtils.px2sp(context, a.getDimension(7, 15f)));
+		titleTv.setTextSize(DensityUtils.px2sp(context, a.getDimension(7, DensityUtils.sp2px(context, 15f))));
 		valueTv.setText(a.getText(10));
 		valueTv.setTextColor(a.getColor(2, 0xFF848484));
 		valueTv.setTextSize(DensityUtils.px2sp(context, a.getDimension(8, DensityUtils.sp2px(context, 15f))));
@@ -217,7 +217,7 @@ public class ListViewItem extends RelativeLayout {
 		LayoutParams valueParams = (LayoutParams)valueTv.getLayoutParams();
 		if(v == View.VISIBLE){
 			valueParams.addRule(RelativeLayout.LEFT_OF, imageView.getId());
-			valueParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			valueParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 		}else{
 			valueParams.addRule(RelativeLayout.LEFT_OF);
 			valueParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
