@@ -26,6 +26,7 @@ public class ManageTextMenu extends LinearLayout {
 		String rightSting = a.getString(0);
 		// The divider is shown unless the attribute is false.
 		boolean showDivider = a.getBoolean(2, true);
+		a.recycle();
 		tv_left = (TextView) findViewById(R.id.tv_left);
 		tv_right = (TextView) findViewById(R.id.tv_right);
 		if (!showDivider) {
