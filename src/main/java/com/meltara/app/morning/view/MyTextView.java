@@ -3,6 +3,7 @@ package com.meltara.app.morning.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,8 +42,8 @@ public class MyTextView extends LinearLayout {
 	}
 	
 	private void setTextSize() {
-		tv1.setTextSize(key_size);
-		tv2.setTextSize(value_size);
+		tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, key_size);
+		tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, value_size);
 	}
 	private void setTextColor() {
 		tv1.setTextColor(key_Color);
@@ -68,9 +69,11 @@ public class MyTextView extends LinearLayout {
 		// A missing color attribute yields 0, which is fully transparent text.
 		key_Color = a.getColor(1, 0);
 		value_Color = a.getColor(4, 0);
-		// Missing sizes fall back to 20.
-		key_size = a.getDimensionPixelSize(2, 20);
-		value_size = a.getDimensionPixelSize(5, 20);
+		// Missing sizes fall back to 20sp.
+		int defaultSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20,
+				getResources().getDisplayMetrics());
+		key_size = a.getDimensionPixelSize(2, defaultSize);
+		value_size = a.getDimensionPixelSize(5, defaultSize);
 	}
 
 	public void setValue(String str) {
