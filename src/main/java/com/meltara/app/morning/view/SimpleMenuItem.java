@@ -3,6 +3,7 @@ package com.meltara.app.morning.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ public class SimpleMenuItem extends LinearLayout {
 		float image_height = typedArray.getDimension(2, 0);
 		float text_size = typedArray.getDimensionPixelSize(3, 0);
 		boolean showImg = typedArray.getBoolean(6, true);
+		typedArray.recycle();
 
 		img = (ImageView) findViewById(R.id.image);
 		tv_title = (TextView) findViewById(R.id.title);
@@ -37,7 +39,7 @@ public class SimpleMenuItem extends LinearLayout {
 
 		// A size or height of 0 means unset and keeps the layout's own value.
 		if (text_size != 0) {
-			tv_title.setTextSize(text_size);
+			tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 		}
 		if (image_height != 0) {
 			ViewGroup.LayoutParams lp = img.getLayoutParams();
