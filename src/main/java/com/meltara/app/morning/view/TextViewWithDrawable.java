@@ -24,13 +24,14 @@ public class TextViewWithDrawable extends TextView {
 				.obtainStyledAttributes(attrs, R.styleable.TextViewWithDraw, 0, 0);
 		setText(array.getText(0));
 		// Drawable size comes from attribute indexes 3 and 4 in pixels, and is 25 when absent.
-		Drawable drawable = context.getResources().getDrawable(
-				array.getResourceId(1, 0));
-		drawable.setBounds(0, 0, array.getDimensionPixelSize(3, 25),
+		int drawableId = array.getResourceId(1, 0);
+		Drawable drawable = drawableId == 0 ? null : context.getResources().getDrawable(
+				drawableId);
+		if (drawable != null) drawable.setBounds(0, 0, array.getDimensionPixelSize(3, 25),
 				array.getDimensionPixelSize(4, 25));
 		// Index 2 picks the side: 1 left, 2 top, 3 right, 4 bottom. A missing value (-1) or any
 		// other value sets no drawable.
-		switch (array.getInteger(2, -1)) {
+		switch (drawable == null ? -1 : array.getInteger(2, -1)) {
 			case DRAWABLE_LEFT:
 				setCompoundDrawables(drawable, null, null, null);
 				break;
@@ -46,5 +47,6 @@ public class TextViewWithDrawable extends TextView {
 			default:
 				break;
 		}
+		array.recycle();
 	}
 }
