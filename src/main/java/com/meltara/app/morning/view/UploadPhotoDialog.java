@@ -25,6 +25,8 @@ import com.meltara.app.morning.util.MyUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -207,7 +209,17 @@ public class UploadPhotoDialog implements View.OnClickListener {
                     try {
                         // A null decode of the crop output is silently dropped. Only a missing
                         // file shows the error toast.
-                        mBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uritempFile));
+                        InputStream in = context.getContentResolver().openInputStream(uritempFile);
+                        try {
+                            mBitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (in != null) {
+                                try {
+                                    in.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                        }
                         if (mBitmap != null)
                             saveBitmap(l, mBitmap);
                     } catch (FileNotFoundException e) {
