@@ -179,7 +179,7 @@ public class ViewPagerIndicator extends LinearLayout {
         if (count > mVisibleTabCount && position >= mVisibleTabCount - 2 && tabWidth > 0) {
             int x = (int) ((position - (mVisibleTabCount - 2) + offset) * tabWidth);
             scrollTo(Math.min(x, (count - mVisibleTabCount) * tabWidth), 0);
-        } else if (count <= mVisibleTabCount) {
+        } else {
             scrollTo(0, 0);
         }
         invalidate();
