@@ -42,6 +42,7 @@ public class NinePointView extends LinearLayout implements View.OnTouchListener 
 	private static final String SP_PASSWORD = "sp_password";
 	private static final String INPUT_PASSWORD_TIMES = "input_password_times";
 	private String password;  //存储每一次画的密码。
+	private String first_password;  //设置时第一次画的密码，确认前不保存
 	
 	private onSetPasswordListener onSetPasswordListener;
 	private OnCheckPasswordListener onCheckPasswordListener;
@@ -98,17 +99,18 @@ public class NinePointView extends LinearLayout implements View.OnTouchListener 
 				if(order_list.size() < 3){
 					setHintText("密码太短，最少3位，请重新输入", "#FF3153");
 				}else{
-					SPUtils.put(context, SP_PASSWORD, password);
+					first_password = password;
 					setHintText("请再次绘制解锁图案", "#3291E0");
 					operation = SET_PASSWORD_AGAIN;
 				}
 			}else if(operation == SET_PASSWORD_AGAIN){
 				if(order_list.size() < 3){
 					setHintText("密码太短，最少3位，请重新输入", "#FF3153");
-				}else if(!password.equals(SPUtils.get(context, SP_PASSWORD, ""))  ){//两个密码不一致
+				}else if(!password.equals(first_password)  ){//两个密码不一致
 					setHintText("与上一次输入不一致，请重新设置", "#FF3153");
 					operation = SET_PASSWORD;
 				}else {
+					SPUtils.put(context, SP_PASSWORD, password);
 					onSetPasswordListener.operation(); //实现接口操作~
 					//清空
 					setHintText("", "#FF3153");
