@@ -143,6 +143,9 @@ public class DiscountListActivity extends BaseActivity implements
 			listView.setPullLoadEnable(true);
 			listView.setNoDataVisibility((lists.size() > 0 ? false : true));
 		} else {
+			if (TAG == 3) {
+				pageNum--;
+			}
 			MyUtil.showToast(mContext, jsonObject.getString("msg"),
 					Toast.LENGTH_SHORT);
 		}

@@ -122,6 +122,9 @@ public class RedMoneyInfoActivity extends BaseActivity {
                     }
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 MyUtil.showToast(mContext, json.getString("msg"), 1);
             }
             stopRefresh();

@@ -262,7 +262,8 @@ public class LifeBillActivity extends BaseActivity implements DateDialogFactory.
             xListView.stopRefresh();
             if (mJsonObject.getInt("result") == 200) {
                 // Refresh (2) and first load (1) replace the list and restart paging; only
-                // load-more (3) appends. A non-200 result leaves the existing list untouched.
+                // load-more (3) appends. A non-200 result leaves the existing list untouched and
+                // rolls a load-more page back.
                 if (httpType != 3) {
                     lists.clear();
                     adapter.pageNum = 1;
@@ -341,6 +342,8 @@ public class LifeBillActivity extends BaseActivity implements DateDialogFactory.
                 xListView.setPullLoadEnable(true);
                 xListView.setNoDataVisibility(lists.size() <= 0 ? true
                         : false);
+            } else if (httpType == 3 && adapter.pageNum > 1) {
+                adapter.pageNum--;
             }
         }
     }

@@ -211,6 +211,9 @@ public class AllMemberSearchActivity extends BaseActivity implements View.OnClic
             listView.setNoDataVisibility(lists.size() > 0 ? false : true);
 
         } else {
+            if (key == 3) {
+                pageNum--;
+            }
             MyUtil.showToast(mContext, json.getString("msg"), 0);
         }
     }

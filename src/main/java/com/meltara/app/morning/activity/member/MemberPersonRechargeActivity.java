@@ -228,6 +228,9 @@ public class MemberPersonRechargeActivity extends BaseActivity implements XListV
 
             }
         } else {
+            if (posTag == 3) {
+                pageNum -= 1;
+            }
             MyUtil.showToast(mContext, json.getString("msg"), 0);
         }
 

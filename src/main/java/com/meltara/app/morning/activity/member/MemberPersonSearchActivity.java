@@ -203,6 +203,9 @@ public class MemberPersonSearchActivity extends BaseActivity implements View.OnC
             }
 
         } else {
+            if (pageNum > 1) {
+                pageNum -= 1;
+            }
             MyUtil.showToast(mContext, json.getString("msg"), 1);
         }
         stopRefresh();

@@ -284,6 +284,8 @@ public class MemberSearchActivity extends BaseActivity implements
             listView.setPullLoadEnable(true);
             listView.setNoDataVisibility(booksDatasList.size() > 0 ? false : true);
         } else {
+            if (key == 3)
+                pageNum--;
             MyUtil.showToast(mContext, obj.getString("msg"), 0);
         }
     }

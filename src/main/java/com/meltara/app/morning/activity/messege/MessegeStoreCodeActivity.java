@@ -95,8 +95,12 @@ public class MessegeStoreCodeActivity extends BaseActivity {
                 }
                 stopRefresh();
             } else {
-                // On a non-200 result the server's msg is shown, and the list and page are left
-                // unchanged.
+                // On a non-200 result the server's msg is shown, the list is left unchanged, the
+                // indicators stop and a load-more page is rolled back.
+                if (page > 1) {
+                    page--;
+                }
+                stopRefresh();
                 MyUtil.showToast(mContext, jsonObject.getString("msg"), 1);
             }
         }

@@ -140,6 +140,9 @@ public class StoreListActivity extends BaseActivity implements HttpInterface.Htt
                 page--;
             }
         } else {
+            if(page>1){
+                page--;
+            }
             MyUtil.showToast(mContext,json.getString("msg"),Toast.LENGTH_LONG);
         }
         stopRefresh();

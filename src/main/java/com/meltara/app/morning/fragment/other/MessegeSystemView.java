@@ -82,7 +82,11 @@ public class MessegeSystemView extends LinearLayout {
                 }
             }
             else{
-                // On a non-200 result the list and page stay unchanged and only the msg is shown.
+                // On a non-200 result the list stays unchanged, the msg is shown and a load-more
+                // page is rolled back.
+                if (page>1){
+                    page--;
+                }
                 MyUtil.showToast(context,b.getMsg(), 1);
             }
             // Runs for both results, so the pull indicators always stop.
