@@ -434,8 +434,9 @@ public class CashierMainActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A first key press shows a hint and starts a 2000 ms window. A second press inside that
-		// window goes to the default handling, which for back closes the screen. Any key counts,
-		// not only back.
+		// window goes to the default handling, which for back closes the screen. Other keys go
+		// to super.
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		Boolean state = false;
 
 		if (!isExit) {
