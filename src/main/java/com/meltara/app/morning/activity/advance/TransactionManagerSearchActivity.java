@@ -41,6 +41,7 @@ public class TransactionManagerSearchActivity extends BaseActivity {
 	 * or on an empty page.
 	 */
 	private int pageNum = 1;
+	private String lastKey = "";//最近一次提交的搜索关键字
 	private TextView hintTv;
 
 	public TransactionManagerSearchActivity() {
@@ -84,6 +85,7 @@ public class TransactionManagerSearchActivity extends BaseActivity {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					isSearch = true;
 					if (!isTvEmpty(searchEt, "搜索内容不能为空")) {
+						lastKey = getViewText(searchEt);
 						postHttp(Config.URL_LIFECIRCLE_ORDERLIST, 1, true);
 						if (listView.getVisibility() != View.VISIBLE)
 							listView.setVisibility(View.VISIBLE);
@@ -161,7 +163,7 @@ public class TransactionManagerSearchActivity extends BaseActivity {
 
 	@Override
 	protected void addHttpParams(HttpUtil param, int posTag) {
-		param.add("keys", getViewText(searchEt));
+		param.add("keys", lastKey);
 		// Any posTag other than 3 asks for page 1.
 		param.add("page", posTag == 3 ? Integer.toString(pageNum) : "1");
 	}
