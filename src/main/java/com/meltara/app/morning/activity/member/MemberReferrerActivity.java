@@ -14,6 +14,8 @@ import com.meltara.app.morning.view.LeftRightItem;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+
 /**
  * Form that creates a referrer reward activity. It is always submitted with activityType "4".
  */
@@ -57,9 +59,9 @@ referreractivitysubmit.setOnClickListener(new View.OnClickListener() {
                     !isTvEmpty(rewardmoeny, "推荐人与被推荐人奖励不能为空")) {
                 // Both amounts are parsed as whole numbers and must each be at least 1. Only then
                 // is the request sent.
-                if (Integer.parseInt(getViewText(firstlimitmoeny))<1) {
+                if (new BigInteger(getViewText(firstlimitmoeny)).compareTo(BigInteger.ONE)<0) {
                     MyUtil.showToast(mContext, "奖励首单充值最低金额至少一元", 0);
-                }else if (Integer.parseInt(getViewText(rewardmoeny))<1) {
+                }else if (new BigInteger(getViewText(rewardmoeny)).compareTo(BigInteger.ONE)<0) {
                     MyUtil.showToast(mContext, "推荐人与被推荐人奖励至少一元", 0);
                 }
                 else{
