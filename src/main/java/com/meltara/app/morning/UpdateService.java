@@ -80,7 +80,7 @@ public class UpdateService extends Service {
                                         }
                                     }
                                 };
-                                new Thread(o).start();
+                                o.run();
                             }
 
                             @Override
