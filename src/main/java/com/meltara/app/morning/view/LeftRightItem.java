@@ -63,7 +63,7 @@ public class LeftRightItem extends RelativeLayout implements ViewTreeObserver.On
         valueTv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         titleTv.setText(t.getText(9));
         titleTv.setTextColor(t.getColor(1, 0xff3b3b3b));
-        titleTv.setTextSize(DensityUtils.px2sp(context, t.getDimension(7, 15)));
+        titleTv.setTextSize(DensityUtils.px2sp(context, t.getDimension(7, DensityUtils.sp2px(context, 15))));
 
 
         valueTv.setText(t.getText(10));
