@@ -12,6 +12,7 @@ import com.meltara.app.morning.activity.bank.BankInputPayMoneyActivity;
 import com.meltara.app.morning.activity.bank.ChangeBankCardActivity;
 import com.meltara.app.morning.activity.bank.ChangeBankCardYinhangActivity;
 import com.meltara.app.morning.standin.StandInServer;
+import com.meltara.app.morning.view.XListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,24 @@ public class BankMoneyRulesTest {
         AppDriver.type(form, R.id.advance_input_money, "2000");
         BankMoneyJobsTest.click(form, R.id.advance_submit);
         assertEquals("取出金额不能大于可提现金额", BankMoneyJobsTest.toast());
+        AppDriver.type(form, R.id.advance_input_money, ".");
+        BankMoneyJobsTest.click(form, R.id.advance_submit);
+        assertEquals("请输入提现金额", BankMoneyJobsTest.toast());
+    }
+
+    /** A search typed after a load-more lists only its matches, from the first page. */
+    @Test
+    public void bankSearchAfterLoadMoreShowsOnlyTheMatches() {
+        BankMoneyJobsTest.logIn();
+        ChangeBankCardYinhangActivity picker = BankMoneyJobsTest.start(ChangeBankCardYinhangActivity.class, null);
+        final XListView list = picker.findViewById(R.id.listView);
+        assertTrue(AppDriver.waitFor(() -> BankMoneyJobsTest.rowOf(list, "中国工商银行") >= 0));
+        MemberJobsTest.tapLoadMore(list);
+        assertTrue(AppDriver.waitFor(() -> BankMoneyJobsTest.rowOf(list, "兴业银行") >= 0));
+        AppDriver.type(picker, R.id.et_search, "招商");
+        assertTrue(AppDriver.waitFor(() -> BankMoneyJobsTest.rowOf(list, "中国工商银行") < 0));
+        assertTrue(BankMoneyJobsTest.rowOf(list, "招商银行") >= 0);
+        assertEquals("1", AppDriver.lastCall("bank/unionPayBankList").get("pages"));
     }
 
     /** A card number the server cannot place asks to retype or pick the bank by hand. */

@@ -499,6 +499,15 @@ public class HomeJobsTest {
         draw(lock.findViewById(R.id.ninePointview), 0, 1, 2, 5);
         assertFalse(lock.isShowing());
         assertFalse(NinePasswordDialog.isShow);
+
+        // A new pattern that is not confirmed leaves the saved one in place.
+        Object saved = SPUtils.get(AppDriver.app(), "sp_password", "");
+        submit.performClick();
+        NinePointView again = AppDriver.open(AppDriver.nextStarted()).findViewById(R.id.ninePointview);
+        draw(again, 0, 3, 6);
+        draw(again, 2, 4, 6);
+        assertEquals("与上一次输入不一致，请重新设置", ((TextView) again.findViewById(R.id.hint)).getText().toString());
+        assertEquals(saved, SPUtils.get(AppDriver.app(), "sp_password", ""));
     }
 
     /** Draws a pattern by touch over the nine cells, numbered row by row from 0. */
@@ -516,6 +525,32 @@ public class HomeJobsTest {
     }
 
     // ------------------------------------------------------------------ H14
+
+    @Test
+    public void activityNewsLoadMoreKeepsTheFirstPage() throws Exception {
+        com.google.gson.JsonArray news = StandInServer.data().getAsJsonArray("news");
+        for (int i = 1; i <= 10; i++) {
+            JsonObject n = new JsonObject();
+            n.addProperty("id", String.valueOf(600 + i));
+            n.addProperty("companyId", 1);
+            n.addProperty("kind", "random");
+            n.addProperty("time", "每周三");
+            n.addProperty("title", "活动" + i);
+            n.addProperty("title_max", "全场9折");
+            n.addProperty("title_wx", "晨光小馆");
+            n.addProperty("descriptions", "会员每周三享全场9折");
+            n.addProperty("stores", "晨光小馆(人民路店)");
+            news.add(n);
+        }
+        signAgreement();
+        HomePageActivity home = ownerHome();
+        tapTab(home, 2);
+        final com.meltara.app.morning.view.XListView list = fragment(home, 2).getView()
+                .findViewById(R.id.activityView).findViewById(R.id.listView);
+        assertTrue(AppDriver.waitFor(() -> MemberJobsTest.count(list) == 11)); // member offer + 10
+        MemberJobsTest.listener(list).onLoadMore();
+        assertTrue(AppDriver.waitFor(() -> MemberJobsTest.count(list) == 13)); // + 2 older, member once
+    }
 
     @Test
     public void messagesTabListsActivitiesNoticesAndPayments() throws Exception {

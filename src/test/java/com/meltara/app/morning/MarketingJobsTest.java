@@ -315,6 +315,49 @@ public class MarketingJobsTest {
         waitText(pushes, "50.50");
     }
 
+    static int dataRows(ListView list) {
+        return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    static JsonObject message(int id, String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", id);
+        m.addProperty("companyId", 1);
+        m.addProperty("messageType", 1);
+        com.google.gson.JsonArray stores = new com.google.gson.JsonArray();
+        stores.add(11);
+        m.add("storeIds", stores);
+        m.addProperty("title", "");
+        m.addProperty("discribe", text);
+        m.addProperty("pic", "");
+        m.addProperty("status", 1);
+        m.addProperty("reach", 0);
+        m.addProperty("views", 0);
+        m.addProperty("date", "2024-05-01");
+        return m;
+    }
+
+    @Test
+    public void pushListReloadsFromTheFirstPageAfterAnAddFollowingLoadMore() {
+        owner();
+        com.google.gson.JsonArray messages = StandInServer.data().getAsJsonArray("messages");
+        for (int n = 1; n <= 12; n++) {
+            messages.add(message(300 + n, "旧推送" + n));
+        }
+        final PushActivity pushes = Robolectric.buildActivity(PushActivity.class).setup().get();
+        final ListView list = listOf(pushes);
+        assertTrue(AppDriver.waitFor(() -> dataRows(list) == 10));
+        MemberJobsTest.tapLoadMore((com.meltara.app.morning.view.XListView) list);
+        assertTrue(AppDriver.waitFor(() -> dataRows(list) == 16));
+        titleRight(pushes);
+        Intent add = AppDriver.nextStarted();
+        messages.add(message(900, "新推送"));
+        shadowOf(pushes).receiveResult(add, Activity.RESULT_OK, null);
+        waitText(pushes, "新推送");
+        MemberJobsTest.settle();
+        assertEquals(10, dataRows(list));
+    }
+
     @Test
     public void k6PushWithACoverImageAwaitsReview() throws Exception {
         owner();

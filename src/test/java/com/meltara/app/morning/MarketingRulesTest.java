@@ -101,6 +101,20 @@ public class MarketingRulesTest {
     }
 
     @Test
+    public void pastedPushTextOverTheLimitIsCutTo80() {
+        MarketingJobsTest.owner();
+        AddPushActivity add = Robolectric.buildActivity(AddPushActivity.class).setup().get();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 90; i++) {
+            text.append('折');
+        }
+        AppDriver.type(add, R.id.contentEditText, text.toString());
+        assertEquals(80, ((EditText) add.findViewById(R.id.contentEditText)).length());
+        assertEquals("字数超过限制", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", ((TextView) add.findViewById(R.id.numberTextView)).getText().toString());
+    }
+
+    @Test
     public void pushWithoutPictureIsConfirmedThenSentAsText() {
         MarketingJobsTest.owner();
         AddPushActivity add = Robolectric.buildActivity(AddPushActivity.class).setup().get();

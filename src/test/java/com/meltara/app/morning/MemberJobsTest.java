@@ -488,6 +488,11 @@ public class MemberJobsTest {
         a.findViewById(R.id.activate_activity_submit).performClick();
         assertEquals("激活赠送金额至少一元", ShadowToast.getTextOfLatestToast());
         assertEquals(0, calls("lifecricleMember/addMemberActivity"));
+        // An amount too long for an int is still checked, and sent as typed.
+        ((LeftRightItem) a.findViewById(R.id.activate_activity_content)).setValueText("12345678901");
+        a.findViewById(R.id.activate_activity_submit).performClick();
+        assertTrue(AppDriver.waitFor(() -> calls("lifecricleMember/addMemberActivity") == 1));
+        assertEquals("12345678901", lastCall("lifecricleMember/addMemberActivity").get("presentMoney"));
     }
 
     // ------------------------------------------------------------------ V15

@@ -317,6 +317,15 @@ public class OrderPushJobsTest {
                 R.raw.voice_point, R.raw.voice_5, R.raw.voice_yuan);
         assertTrue(AppDriver.waitFor(() -> playedClips(pool).size() >= expected.size()));
         assertEquals(expected, playedClips(pool));
+
+        shadowOf(pool).clearPlayed();
+        push(MESSAGE, "{\"type\":10003,\"voiceCode\":2,\"voiceMoney\":\"123456\"}");
+        // 一十二万三千四百五十六元
+        final List<Integer> big = Arrays.asList(R.raw.voice_info_life_circle, R.raw.voice_1, R.raw.voice_10,
+                R.raw.voice_2, R.raw.voice_ten_thousand, R.raw.voice_3, R.raw.voice_thousand, R.raw.voice_4,
+                R.raw.voice_hundred, R.raw.voice_5, R.raw.voice_10, R.raw.voice_6, R.raw.voice_yuan);
+        assertTrue(AppDriver.waitFor(() -> playedClips(pool).size() >= big.size()));
+        assertEquals(big, playedClips(pool));
     }
 
     @Test

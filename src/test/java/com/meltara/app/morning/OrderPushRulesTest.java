@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.iboxpay.print.PrintManager;
 import com.meltara.app.morning.activity.FragmentContainerActivity;
 import com.meltara.app.morning.activity.OrderDetailActivity;
@@ -136,6 +137,20 @@ public class OrderPushRulesTest {
         redPicker.findViewById(R.id.my_linearlayout_right_text).performClick();
         assertEquals("请选择门店", ShadowToast.getTextOfLatestToast());
         assertFalse(redPicker.isFinishing());
+    }
+
+    @Test
+    public void redPacketStorePickerWithNoStoresClosesWithNone() {
+        AppDriver.logIn("chenguang", "cg123456");
+        for (JsonElement s : StandInServer.data().getAsJsonArray("stores")) {
+            s.getAsJsonObject().addProperty("is_online", 0);
+        }
+        Intent red = new Intent(AppDriver.app(), RedPackageSelectStoreActivity.class).putExtra("stores", (String) null);
+        final RedPackageSelectStoreActivity noStores = Robolectric.buildActivity(RedPackageSelectStoreActivity.class, red).setup().get();
+        assertTrue(AppDriver.waitFor(() -> OrderPushJobsTest.findList(noStores.getWindow().getDecorView()).getAdapter() != null));
+        noStores.findViewById(R.id.my_linearlayout_right_text).performClick();
+        assertTrue(noStores.isFinishing());
+        assertEquals("", shadowOf(noStores).getResultIntent().getStringExtra("stores"));
     }
 
     @Test

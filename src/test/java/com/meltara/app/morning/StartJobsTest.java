@@ -63,11 +63,18 @@ public class StartJobsTest {
 
     @Test
     public void wrongPasswordShowsTheMessageAndStays() {
-        LoadActivity login = AppDriver.submitLogIn("chenguang", "wrong");
+        LoadActivity login = AppDriver.submitLogIn("chenguang", "cg12345");
         assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("账号或密码输入错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
         assertTrue(!login.isFinishing());
+        // The user adds the missing last character; the field keeps what was typed.
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        android.widget.EditText password = login.findViewById(R.id.password);
+        password.getText().append("6");
+        assertEquals("cg123456", password.getText().toString());
+        login.findViewById(R.id.submit).performClick();
+        assertEquals(HomePageActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 
     @Test
