@@ -114,20 +114,19 @@ public class PrintService extends IntentService {
 
 			// This choice overwrites the order_sn assigned just above. With isMerchantOrderNumber
 			// off, order_sn is printed. With it on, transaction_id is used when present and
-			// non-empty, otherwise order_sn. A missing order_sn throws JSONException and nothing
-			// is printed.
+			// non-empty, otherwise order_sn. A missing order_sn keeps the number already set.
 			if (!(Boolean)SPUtils.get(this, "isMerchantOrderNumber", false)) {
-				pringUtil.orderNo = data.getString("order_sn");
+				pringUtil.orderNo = data.optString("order_sn", pringUtil.orderNo);
 			} else {
 				if(!data.isNull("transaction_id")){
 					String order_id=data.getString("transaction_id");
 					if(TextUtils.isEmpty(order_id)){
-						pringUtil.orderNo = data.getString("order_sn");
+						pringUtil.orderNo = data.optString("order_sn", pringUtil.orderNo);
 					}else{
 						pringUtil.orderNo = data.getString("transaction_id");
 					}
 				}else{
-					pringUtil.orderNo = data.getString("order_sn");
+					pringUtil.orderNo = data.optString("order_sn", pringUtil.orderNo);
 				}
 			}
 			// 会员余额
