@@ -185,6 +185,31 @@ public class MessageJobsTest {
     }
 
     @Test
+    public void memberPayRightAfterPlusSendsTheSum() {
+        GetMoneyActivity keypad = MemberJobsTest.start(GetMoneyActivity.class, new Intent().putExtra("flag", 7));
+        keypad.findViewById(R.id.et_money).requestFocus();
+        android.widget.GridView keys = keypad.findViewById(R.id.gridview_keyboard);
+        keys.performItemClick(null, 0, 0); // 1
+        keys.performItemClick(null, 1, 1); // 2
+        keypad.findViewById(R.id.tv_jia).performClick();
+        keys.performItemClick(null, 2, 2); // 3
+        keypad.findViewById(R.id.member_pay).performClick();
+        Intent next = AppDriver.nextStarted();
+        assertEquals(CustomViewFinderScannerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("15.00", next.getStringExtra("money"));
+    }
+
+    @Test
+    public void paymentResultWithoutOrderNumberStillListsItsRows() {
+        Intent i = new Intent().putExtra("flag", 7).putExtra("result", 200).putExtra("isMember", true)
+                .putExtra("json", "{\"result\":200,\"msg\":\"支付成功\",\"data\":{\"order_price\":\"60.00\",\"total_fee\":\"60.00\","
+                        + "\"pay_time\":\"2024-05-02 12:00:00\",\"member_blance\":\"440.00\"}}");
+        GetMoneySuccessfully2 done = MemberJobsTest.start(GetMoneySuccessfully2.class, i);
+        ListView list = done.findViewById(R.id.payresult_listview);
+        assertTrue(list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    }
+
+    @Test
     public void memberPaymentFailsOnUnknownCodeOrShortBalance() {
         scanner("30.00").handleResult(new Result("123456", null, null, BarcodeFormat.QR_CODE));
         Intent next = AppDriver.nextStarted();

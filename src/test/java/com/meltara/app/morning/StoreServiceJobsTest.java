@@ -323,6 +323,9 @@ public class StoreServiceJobsTest {
         money.getValueTv().setText("0.5");
         a.findViewById(R.id.submitButton).performClick();
         assertEquals("红包最低金额1元", ShadowToast.getTextOfLatestToast());
+        money.getValueTv().setText(".");
+        a.findViewById(R.id.submitButton).performClick();
+        assertEquals("红包最低金额1元", ShadowToast.getTextOfLatestToast());
         money.getValueTv().setText("3");
         a.findViewById(R.id.submitButton).performClick();
         assertEquals("请选择店铺", ShadowToast.getTextOfLatestToast());
