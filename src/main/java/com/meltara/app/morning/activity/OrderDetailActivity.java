@@ -124,17 +124,17 @@ public class OrderDetailActivity extends BaseActivity {
             // With "isMerchantOrderNumber" off, the receipt prints the intent's orderNo. With it
             // on, the receipt prints tradeNo when it is present and non-empty, otherwise orderNo.
             if(!((Boolean) SPUtils.get(this, "isMerchantOrderNumber", false))){
-                printUtil.orderNo = (String) getIntent().getExtras().getString("orderNo");
+                printUtil.orderNo = getIntent().getExtras().getString("orderNo");
             }else{
                 if(!jsonObject.isNull("tradeNo")){
                     String tradeNo = jsonObject.getString("tradeNo");
                     if(TextUtils.isEmpty(tradeNo)){
-                        printUtil.orderNo = (String) getIntent().getExtras().getString("orderNo");
+                        printUtil.orderNo = getIntent().getExtras().getString("orderNo");
                     }else{
                         printUtil.orderNo = jsonObject.getString("tradeNo");
                     }
                 }else{
-                    printUtil.orderNo = (String) getIntent().getExtras().getString("orderNo");
+                    printUtil.orderNo = getIntent().getExtras().getString("orderNo");
                 }
             }
             // Status codes 0 to 3 have fixed labels; anything else shows as "其他".
@@ -185,12 +185,12 @@ public class OrderDetailActivity extends BaseActivity {
             if (jsonObject.isNull("realRecharge") || jsonObject.getDouble("realRecharge") == 0) {
                 orderrealrecharge.setVisibility(View.GONE);
             } else {
-                orderrealrecharge.setValueText(MyUtil.getTwoPointNumber((String) jsonObject.getString("realRecharge")));
+                orderrealrecharge.setValueText(MyUtil.getTwoPointNumber(jsonObject.getString("realRecharge")));
             }
             if (jsonObject.isNull("additional_amount") || jsonObject.getDouble("additional_amount") == 0) {
                 ordergivemoney.setVisibility(View.GONE);
             } else {
-                ordergivemoney.setValueText(MyUtil.getTwoPointNumber((String) jsonObject.getString("additional_amount")));
+                ordergivemoney.setValueText(MyUtil.getTwoPointNumber(jsonObject.getString("additional_amount")));
             }
             //判断是不是会员充值
             if (jsonObject.getInt("payMethod") != 1) {
@@ -201,7 +201,7 @@ public class OrderDetailActivity extends BaseActivity {
             if (jsonObject.isNull("rechargeact_amount") || jsonObject.getDouble("rechargeact_amount") == 0) {
                 orderlifecirclegivemoney.setVisibility(View.GONE);
             } else {
-                orderlifecirclegivemoney.setValueText(MyUtil.getTwoPointNumber((String) jsonObject.getString("rechargeact_amount")));
+                orderlifecirclegivemoney.setValueText(MyUtil.getTwoPointNumber(jsonObject.getString("rechargeact_amount")));
             }
         }
     }

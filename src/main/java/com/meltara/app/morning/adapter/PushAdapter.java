@@ -120,7 +120,7 @@ public class PushAdapter extends CommonAdapter<PushJsonData.DataEntity> {
 
     @Override
     public int getItemViewType(int position) {
-        PushJsonData.DataEntity dataEntity = (PushJsonData.DataEntity) getItem(position);
+        PushJsonData.DataEntity dataEntity = getItem(position);
         return dataEntity.getMessageType();
     }
 

@@ -37,7 +37,7 @@ public class ReplyAdapter extends CommonAdapter<Reply> {
 
     @Override
     public int getItemViewType(int position) {
-        Reply message = (Reply) getItem(position);
+        Reply message = getItem(position);
         // Replies typed "dev_reply" get VIEW_TYPE_USER and the user_feedback layout, and every
         // other reply gets VIEW_TYPE_DEV and feedback_listvew_item. Both values stay below
         // VIEW_TYPE_COUNT, as ListView requires.
@@ -90,8 +90,8 @@ public class ReplyAdapter extends CommonAdapter<Reply> {
         // 展示收发的时间
         if (position > 0 && position + 1 < getCount()) {
 
-            Reply previousReply = (Reply) getItem(position - 1);
-            Reply nextReply = (Reply)getItem(position +1);
+            Reply previousReply = getItem(position - 1);
+            Reply nextReply = getItem(position +1);
 
             // 与上一条间隔不超过100秒时不展示时间
             if (nextReply.created_at - item.created_at <= 100000 && item.created_at - (previousReply.created_at) <= 100000) {
@@ -109,7 +109,7 @@ public class ReplyAdapter extends CommonAdapter<Reply> {
         } else if (position == getCount() - 1) {
             // The last of two or more rows shows its time only when it is more than 100000 ms (100
             // s) after the previous reply.
-            Reply previousResponse = (Reply) getItem(position - 1);
+            Reply previousResponse = getItem(position - 1);
             if(item.created_at - previousResponse.created_at > 100000) {
                 time.setText(timeString);
                 time.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class AdvanceRecordActivity extends BaseActivity implements
 	protected void init() {
 		listView = (XListView) findViewById(R.id.listview);
 		tv_day = (TextView) findViewById(R.id.tv_day);
-		layout_bottom = (View) findViewById(R.id.layout_bottom);
+		layout_bottom = findViewById(R.id.layout_bottom);
 		lists = new ArrayList<Advance>();
 		adapter = new AdvanceAdapter(mContext, lists);
 	}

@@ -82,7 +82,7 @@ public class DiscountDetailActivity extends BaseActivity {
 		discountdetailstatus = (TextView) findViewById(R.id.discount_detail_status);
 		flowLayout = (FlowLayout) getView(R.id.discount_flow);
 		storeItem = (ListViewItem) getView(R.id.discount_store_rel);
-		flowLine = (View) getView(R.id.discount_flow_line);
+		flowLine = getView(R.id.discount_flow_line);
 		flowLine.setVisibility(View.GONE);
 		flowLayout.setVisibility(View.GONE);
 		discountdetailstatus.setText(discount.status);

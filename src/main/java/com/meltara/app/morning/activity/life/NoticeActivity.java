@@ -99,7 +99,7 @@ public class NoticeActivity extends BaseActivity implements HttpInterface.HttpUt
 					// A null store list counts as no stores.
 					int len = data.getStores()==null?0:data.getStores().size(); 
 					for (int i = 0; i < len; i++) {
-						NoticeJsonData.DataEntity.StoresEntity s = (NoticeJsonData.DataEntity.StoresEntity) data.getStores().get(i);
+						NoticeJsonData.DataEntity.StoresEntity s = data.getStores().get(i);
 						bean.shops.add(s.getName());
 					}
 					list.add(bean);

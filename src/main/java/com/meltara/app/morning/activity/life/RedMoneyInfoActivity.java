@@ -89,7 +89,7 @@ public class RedMoneyInfoActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 // The clicked order's id is passed under "id", which is the key
                 // RedpacketOrderDetailActivity reads.
-                bundle.putInt("id",((RedPacketInfoData.DataBean) adapter.getList().get(position)).getId());
+                bundle.putInt("id",adapter.getList().get(position).getId());
                 gotoActivity(RedpacketOrderDetailActivity.class,bundle);
             }
         });

@@ -370,11 +370,11 @@ public class LifeBillActivity extends BaseActivity implements DateDialogFactory.
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Bundle args = new Bundle();
-                    args.putString("orderNo",((OrderBean) adapter.getItem(position)).orderNumber);
-                    args.putInt("type",((OrderBean) adapter.getItem(position)).type);
-                    args.putBoolean("isAilpay", ((OrderBean) adapter.getItem(position)).payType == R.drawable.icon_order_ailpay);
-                    args.putString("nickname", ((OrderBean) adapter.getItem(position)).nickname);
-                    args.putString("img",((OrderBean) adapter.getItem(position)).imgUrl);
+                    args.putString("orderNo",adapter.getItem(position).orderNumber);
+                    args.putInt("type",adapter.getItem(position).type);
+                    args.putBoolean("isAilpay", adapter.getItem(position).payType == R.drawable.icon_order_ailpay);
+                    args.putString("nickname", adapter.getItem(position).nickname);
+                    args.putString("img",adapter.getItem(position).imgUrl);
                     gotoActivity(OrderDetailActivity.class, args);
                 }
             });

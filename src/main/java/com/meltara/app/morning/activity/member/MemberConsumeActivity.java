@@ -209,7 +209,7 @@ public class MemberConsumeActivity extends BaseActivity implements View.OnClickL
                 gotoActivityForResult(LifeSelectShopCompassActivity.class, bundle, 10);
                 break;
             case R.id.member_activity_isback_et://消费是否返现开关
-                if ((int) memberActivityIsback.getValueTAG() == R.drawable.icon_switch_on) {
+                if (memberActivityIsback.getValueTAG() == R.drawable.icon_switch_on) {
                     memberActivityIsback.setValueDrawableRight(R.drawable.icon_switch_off, 38, 23).setValueTAG(R.drawable.icon_switch_off);
 
                 } else {
@@ -217,7 +217,7 @@ public class MemberConsumeActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.member_activity_isbackconu_et://消费限制
-                if ((int) memberActivityIsbackconut.getValueTAG() == R.drawable.icon_switch_on) {
+                if (memberActivityIsbackconut.getValueTAG() == R.drawable.icon_switch_on) {
                     memberActivityIsbackconut.setValueDrawableRight(R.drawable.icon_switch_off, 38, 23).setValueTAG(R.drawable.icon_switch_off);
                     // While hidden, the count is not checked and counts is sent as "0".
                     memberActivityBackCount.setVisibility(View.GONE);

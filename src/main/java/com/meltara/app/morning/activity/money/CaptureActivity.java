@@ -106,7 +106,7 @@ public class CaptureActivity extends Activity implements ICaptureActivity,Surfac
 		cancelScanButton	= (ImageView)findViewById(R.id.camera_image_back);
 		lightOnOff			= (ImageView)findViewById(R.id.camera_image_light);
 		qcodeTextView		= (TextView)findViewById(R.id.camera_image_qcode);
-		light_input			= (View)findViewById(R.id.light_input);
+		light_input			= findViewById(R.id.light_input);
 		
 		img_saoma			=(ImageView)findViewById(R.id.img_saoma);
 		img_saomiao			=(ImageView)findViewById(R.id.img_saomiao);

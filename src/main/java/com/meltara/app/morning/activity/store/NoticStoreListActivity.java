@@ -84,7 +84,7 @@ public class NoticStoreListActivity extends BaseActivity {
             ViewHolder viewHolder = ViewHolder.get(mContext, position, convertView, parent,
                     (getItemViewType(position) == ITEM_TITLE) ? R.layout
                             .layout_notic_store_item_title : mLayoutId);
-            convert(viewHolder, (String) getItem(position));
+            convert(viewHolder, getItem(position));
             return viewHolder.getmConvertView();
         }
 
@@ -101,7 +101,7 @@ public class NoticStoreListActivity extends BaseActivity {
 
         @Override
         public int getItemViewType(int position) {
-            String item = (String) getItem(position);
+            String item = getItem(position);
             int type = Integer.parseInt(item.split(",")[0]);
             return type;
         }

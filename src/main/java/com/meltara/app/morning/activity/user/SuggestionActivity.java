@@ -153,7 +153,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
         View view = LayoutInflater.from(mContext).inflate(R.layout.reply_dialog, null);
         //使用自定义布局
         //设置对话框的宽度为屏幕宽度
-        view.setMinimumWidth((int) mDisplay.getWidth());
+        view.setMinimumWidth(mDisplay.getWidth());
 
 
         mUserCancel = (TextView) view.findViewById(R.id.reply_cancel);
