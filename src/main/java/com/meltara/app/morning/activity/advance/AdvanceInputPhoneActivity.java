@@ -1,6 +1,7 @@
 package com.meltara.app.morning.activity.advance;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,7 +47,7 @@ public class AdvanceInputPhoneActivity extends BaseActivity {
 		advanceupdatephonenum.setValueHintColor(0xFF828282)
 				.setValueHint(
 						type.equals("2") ? "输入提现银行账户预留号码"
-								: "输入接受验证码新号码").setValueInputTypeNumber(2)
+								: "输入接受验证码新号码").setValueInputTypeNumber(InputType.TYPE_CLASS_NUMBER)
 				.setValueFilters(11);
 
 		advanceupdatephonenumre
@@ -54,7 +55,7 @@ public class AdvanceInputPhoneActivity extends BaseActivity {
 				.setValueHint(
 						type.equals("2") ? "再次输入预留号码"
 								: "请再次输入接受验证码新号码")
-				.setValueInputTypeNumber(2).setValueFilters(11);
+				.setValueInputTypeNumber(InputType.TYPE_CLASS_NUMBER).setValueFilters(11);
 
 		advanceupdatephonenum.setTitleText(type.equals("2") ? "银行预留号码"
 				: "新手机号码");

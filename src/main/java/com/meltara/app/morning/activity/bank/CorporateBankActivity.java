@@ -3,6 +3,7 @@ package com.meltara.app.morning.activity.bank;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Html;
 import android.text.TextWatcher;
 import android.view.View;
@@ -84,8 +85,8 @@ public class CorporateBankActivity extends BaseActivity {
     protected void setEvent() {
         viewDrawableRight(bankNameItem.getValueTv(), R.drawable.arrow_right_small, 8, 13);
         bankNameItem.setValueHint("支持63家主流银行").setValueHintColor(0xFFAEAEAE).setValueFocus(false);
-        bankPhoneItem.setValueInputTypeNumber(2).setValueHint("输入你目前正在使用的手机号码").setValueHintColor(0xFFAEAEAE).setValueFilters(11);
-        bankCardItem.setValueInputTypeNumber(2).setValueHint("银行卡号").setValueHintColor(0xFFAEAEAE).setValueFilters(30);
+        bankPhoneItem.setValueInputTypeNumber(InputType.TYPE_CLASS_NUMBER).setValueHint("输入你目前正在使用的手机号码").setValueHintColor(0xFFAEAEAE).setValueFilters(11);
+        bankCardItem.setValueInputTypeNumber(InputType.TYPE_CLASS_NUMBER).setValueHint("银行卡号").setValueHintColor(0xFFAEAEAE).setValueFilters(30);
         bankIdItem.setValueHint("组织机构代码证件号").setValueHintColor(0xFFAEAEAE).setValueFilters(30);
     }
 

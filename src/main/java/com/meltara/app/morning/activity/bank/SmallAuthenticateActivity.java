@@ -3,6 +3,7 @@ package com.meltara.app.morning.activity.bank;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -70,7 +71,7 @@ public class SmallAuthenticateActivity extends BaseActivity implements View.OnCl
 				R.drawable.arrow_right_small, 8, 13);
 		corporatebankname.setValueHint("支持63家主流银行")
 				.setValueHintColor(0xffaeaeae).setValueFocus(false);
-		corporatebankphone.setValueInputTypeNumber(2)
+		corporatebankphone.setValueInputTypeNumber(InputType.TYPE_CLASS_NUMBER)
 				.setValueHint("输入你目前正在使用的手机号码")
 				.setValueHintColor(0xffaeaeae).setValueFilters(11);
 	}

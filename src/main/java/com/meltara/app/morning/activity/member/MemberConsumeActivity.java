@@ -118,7 +118,7 @@ public class MemberConsumeActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void setEvent() {
         memberActivityBackCount.setValueHint("请输入消费限制次数").setValueHintColor(0xff959595);
-        memberActivityBackCount.setValueInputTypeNumber(2);
+        memberActivityBackCount.setValueInputTypeNumber(InputType.TYPE_CLASS_NUMBER);
         memberActivityName.setValueHint("请编辑您的活动名称").setValueHintColor(0xff959595);
         memberActivityEndtime.setValueHint("请选择结束时间").setValueHintColor(0xff959595);
         memberActivityStarttime.setValueHint("请选择开始时间").setValueHintColor(0xff959595);

@@ -2,6 +2,7 @@ package com.meltara.app.morning.activity.member;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -135,7 +136,7 @@ public class MemberConsumeNoLimitActivity extends BaseActivity implements
 	protected void setEvent() {
 		memberActivityBackCount.setValueHint("请输入消费限制次数").setValueHintColor(0xff959595);
 		// TYPE_CLASS_NUMBER only, so the limit count takes whole numbers.
-		memberActivityBackCount.setValueInputTypeNumber(0x00000002);
+		memberActivityBackCount.setValueInputTypeNumber(InputType.TYPE_CLASS_NUMBER);
 		memberActivityName.setValueHint("请编辑您的活动名称").setValueHintColor(0xff959595);
 		memberActivityEndtime.setValueHint("请选择结束时间").setValueHintColor(
 				0xff959595);
@@ -155,10 +156,9 @@ public class MemberConsumeNoLimitActivity extends BaseActivity implements
 		memberConsumeReturn.addTextChangedListener(new MemberEditTextLimitTwoPoint(memberConsumeReturn
 				, mContext));
 		
-		// Numeric keyboard with a decimal point, from TYPE_CLASS_NUMBER 0x2 combined with
-		// TYPE_NUMBER_FLAG_DECIMAL 0x2000.
-		memberConsumeReturn.setInputType(0x00002002);
-		memberConsumeAmount.setInputType(0x00002002);
+		// Numeric keyboard with a decimal point.
+		memberConsumeReturn.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		memberConsumeAmount.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		
 
 		memberActivityIsbackconut.setValueDrawableRight(
@@ -299,11 +299,11 @@ public class MemberConsumeNoLimitActivity extends BaseActivity implements
 			}
 			final View view=LayoutInflater.from(mContext).inflate(R.layout.layout_add_consume_item, null);
 			final EditText rechargeView=(EditText) view.findViewById(R.id.member_recharge_amount);
-			rechargeView.setInputType(0x00002002);
+			rechargeView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			rechargeView.addTextChangedListener(new MemberEditTextLimitTwoPoint(rechargeView
 					, mContext));
 			final EditText returnView=(EditText) view.findViewById(R.id.member_recharge_send);
-			returnView.setInputType(0x00002002);
+			returnView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			returnView.addTextChangedListener(new MemberEditTextLimitTwoPoint(returnView
 					, mContext));
 			rechargeEtList.add(rechargeView);

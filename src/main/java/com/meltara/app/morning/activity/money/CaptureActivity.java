@@ -94,7 +94,7 @@ public class CaptureActivity extends Activity implements ICaptureActivity,Surfac
 		// 0 is View.VISIBLE. The entry is shown only for flags 1 and 7.
 		if (flag == 1 || flag == 7) {
 
-			qcodeTextView.setVisibility(0);
+			qcodeTextView.setVisibility(View.VISIBLE);
 		}
 		// Restores the last chosen mode. With no stored value it starts in camera mode (2).
 		changeTab((Integer)SPUtils.get(mContext, "bluetooth", 2));
