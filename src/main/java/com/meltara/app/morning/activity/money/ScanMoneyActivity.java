@@ -280,17 +280,7 @@ public class ScanMoneyActivity extends BaseActivity implements HttpInterface.Htt
 		} else if (json.getInt("result") == 0) {
 			MyUtil.showToast(mContext, json.getString("msg"), 0);
 		} else {
-			new DialogFactory().getDialog(this, json.getString("msg"), "确定", new DialogFactory.MDialogListener() {
-				@Override
-				public void rightbt(int key) {
-					finish();
-				}
-
-				@Override
-				public void leftbt(int key) {
-					finish();
-				}
-			});
+			showDialogAndFinish(json.getString("msg"));
 
 		}
 	}
@@ -300,7 +290,12 @@ public class ScanMoneyActivity extends BaseActivity implements HttpInterface.Htt
 		// A null error is HttpUtil's expired-session path, which shows its own dialog.
 		if (error == null)
 			return;
-		new DialogFactory().getDialog(this, "网络异常，请稍后重试", "确定", new DialogFactory.MDialogListener() {
+		showDialogAndFinish("网络异常，请稍后重试");
+	}
+
+	/** Shows msg in a dialog whose buttons both close the screen. */
+	private void showDialogAndFinish(String msg) {
+		new DialogFactory().getDialog(this, msg, "确定", new DialogFactory.MDialogListener() {
 			@Override
 			public void rightbt(int key) {
 				finish();
