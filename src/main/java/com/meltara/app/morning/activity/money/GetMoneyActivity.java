@@ -220,13 +220,11 @@ public class GetMoneyActivity extends BaseActivity {
                     // An unevaluated '+' expression is collapsed to its sum before use.
                     if (money1.indexOf('+') >= 0 || money2.indexOf('+') >= 0) {
                         if (money1.indexOf('+') >= 0) {
-                            money1 = String.valueOf(MyUtil.getTwoPointNumber(Float.valueOf(getNumber(money1))));
-                            total = 0;
+                            money1 = sum(money1);
                             et_number.setText(money1);
                         }
                         if (money2.indexOf('+') >= 0) {
-                            money2 = String.valueOf(MyUtil.getTwoPointNumber(Float.valueOf(getNumber(money2))));
-                            total = 0;
+                            money2 = sum(money2);
                             et_number2.setText(money2);
                         }
                         setSubmitButton(true);
@@ -330,9 +328,8 @@ public class GetMoneyActivity extends BaseActivity {
             // replaced by its sum and the button returns to "收钱".
             if (!number1.equals("") && number1.indexOf('+') >= 0) {
 
-                number.setText(MyUtil.getTwoPointNumber(Float.valueOf(getNumber(number1))));
+                number.setText(sum(number1));
                 number.setSelection(number.getText().toString().trim().length());
-                total = 0;
                 setSubmitButton(true);
             }
 
@@ -462,14 +459,20 @@ public class GetMoneyActivity extends BaseActivity {
                 @Override public void onClick(View v) {
                     String number1 = number.getText().toString();
 
-                    number.setText(MyUtil.getTwoPointNumber(Float.valueOf(getNumber(number1))));
+                    number.setText(sum(number1));
                     number.setSelection(number.getText().toString().trim().length());
-                    total = 0;
                     setSubmitButton(true);
                     allowInput = false;
                 }
             });
         }
+    }
+
+    /** A '+' expression's sum to two decimals, with total reset for the next evaluation. */
+    private String sum(String expression) {
+        String sum = MyUtil.getTwoPointNumber(getNumber(expression));
+        total = 0;
+        return sum;
     }
 
     /**
@@ -479,7 +482,7 @@ public class GetMoneyActivity extends BaseActivity {
      * @return 求和结果
      */
     private float getNumber(String number1) {
-        // Sums a '+' expression, accumulating into the field total, which every caller resets to 0
+        // Sums a '+' expression, accumulating into the field total, which sum resets to 0
         // afterwards. Example: "12+3.5+" adds 12, recurses on "3.5+" adding 3.5, then the empty
         // tail fails to parse and 15.5 is returned. "1+2" returns 3.
         String number = "";
