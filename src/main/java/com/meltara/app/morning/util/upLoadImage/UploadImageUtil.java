@@ -16,8 +16,6 @@ import com.meltara.app.morning.util.MyUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.concurrent.atomic.AtomicLong;
-
 /**
  * Asks the app server for an upload path and token, then compresses each image and uploads it to
  * Qiniu off the main thread.
@@ -140,17 +138,11 @@ public class UploadImageUtil {
 		private String imagePath, qiniuKey, token;
 		private IUpLoadImageUtil listener;
 		
-		private static final AtomicLong LAST_STAMP = new AtomicLong();
+		private static long lastStamp;
 		
-		private static long nextStamp() {
-			long now = System.currentTimeMillis();
-			while (true) {
-				long last = LAST_STAMP.get();
-				long next = Math.max(now, last + 1);
-				if (LAST_STAMP.compareAndSet(last, next)) {
-					return next;
-				}
-			}
+		private static synchronized long nextStamp() {
+			lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
+			return lastStamp;
 		}
 		
 		public UploadImageRun(String imagePath, String qiniuKey, String token, IUpLoadImageUtil listener) {
