@@ -70,17 +70,11 @@ public class UpdateService extends Service {
                             @Override
                             public void inProgress(float p, long total, int id) {
                                final int progress = (int) (p * 100);
-                              Runnable o = new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // As in DownLoadUtil, only progress 0, 20, 40, 60, 80 and
-                                        // 100 is posted. Other values pass without a notification.
-                                        if (progress % 20 == 0) {
-                                            manager.notify(10, builder.setWhen(System.currentTimeMillis()).setContentText("正在下载:" + progress + "%").setProgress(100, progress, progress <= 0).build());
-                                        }
-                                    }
-                                };
-                                o.run();
+                                // As in DownLoadUtil, only progress 0, 20, 40, 60, 80 and
+                                // 100 is posted. Other values pass without a notification.
+                                if (progress % 20 == 0) {
+                                    manager.notify(10, builder.setWhen(System.currentTimeMillis()).setContentText("正在下载:" + progress + "%").setProgress(100, progress, progress <= 0).build());
+                                }
                             }
 
                             @Override
