@@ -51,7 +51,7 @@ public class HttpDialog {
 
     public static void show(Context context, String msg) {
         boolean created = dialog == null;
-        if (dialog == null) {
+        if (created) {
             getDialog(context, msg);
         }
         if (!dialog.isShowing()) {
