@@ -315,10 +315,6 @@ public class MarketingJobsTest {
         waitText(pushes, "50.50");
     }
 
-    static int dataRows(ListView list) {
-        return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
     static JsonObject message(int id, String text) {
         JsonObject m = new JsonObject();
         m.addProperty("id", id);
@@ -346,16 +342,16 @@ public class MarketingJobsTest {
         }
         final PushActivity pushes = Robolectric.buildActivity(PushActivity.class).setup().get();
         final ListView list = listOf(pushes);
-        assertTrue(AppDriver.waitFor(() -> dataRows(list) == 10));
+        assertTrue(AppDriver.waitFor(() -> MemberJobsTest.count(list) == 10));
         MemberJobsTest.tapLoadMore((com.meltara.app.morning.view.XListView) list);
-        assertTrue(AppDriver.waitFor(() -> dataRows(list) == 16));
+        assertTrue(AppDriver.waitFor(() -> MemberJobsTest.count(list) == 16));
         titleRight(pushes);
         Intent add = AppDriver.nextStarted();
         messages.add(message(900, "新推送"));
         shadowOf(pushes).receiveResult(add, Activity.RESULT_OK, null);
         waitText(pushes, "新推送");
         MemberJobsTest.settle();
-        assertEquals(10, dataRows(list));
+        assertEquals(10, MemberJobsTest.count(list));
     }
 
     @Test
