@@ -221,6 +221,8 @@ public class AccountJobsTest {
         com.meltara.app.morning.activity.user.UserSetActivity again =
                 Robolectric.buildActivity(com.meltara.app.morning.activity.user.UserSetActivity.class).setup().get();
         assertTrue(StoreServiceJobsTest.shows(again, "1家"));
+        // the cached config comes first; the refreshed one (voice off) must land before the tap
+        assertTrue(AppDriver.waitFor(() -> Integer.valueOf(R.drawable.icon_not_check).equals(again.findViewById(R.id.voice_push).getTag())));
         // the master switch turns both off
         again.findViewById(R.id.fukuan_switch).performClick();
         assertTrue(AppDriver.waitFor(() -> "0".equals(String.valueOf(user("chenguang").get("emsCnplPush")))));
