@@ -54,6 +54,7 @@ import com.meltara.app.morning.fragment.MessegeFragment;
 import com.meltara.app.morning.fragment.SettingFragment;
 import com.meltara.app.morning.fragment.TransactionManagerFragment;
 import com.meltara.app.morning.fragment.other.HomeYesterdayDialog;
+import com.meltara.app.morning.fragment.other.LifeCircleFragmentOverViewAction;
 import com.meltara.app.morning.standin.StandInServer;
 import com.meltara.app.morning.util.MyUtil;
 import com.meltara.app.morning.util.SPUtils;
@@ -273,7 +274,10 @@ public class HomeJobsTest {
     @Test
     public void overviewPanelShowsTheFiguresAndLatestOrders() throws Exception {
         signAgreement();
-        HomePageActivity home = ownerHome();
+        submitLogIn("chenguang", "cg123456");
+        ActivityController<HomePageActivity> screen = Robolectric.buildActivity(HomePageActivity.class,
+                started(HomePageActivity.class)).setup();
+        HomePageActivity home = screen.get();
         JSONObject todayInfo = AppDriver.post("account/todayInfo");
         JSONObject yesterday = AppDriver.post("account/yesterdayInfo");
         home.findViewById(R.id.img_arrow).performClick();
@@ -289,9 +293,19 @@ public class HomeJobsTest {
         want.add("会员消费");
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(panel).containsAll(want)));
         assertEquals(5, ((android.view.ViewGroup) panel.findViewById(R.id.listview)).getChildCount());
+        // a new order's push lands in the open panel
+        OrderPushJobsTest.push(OrderPushJobsTest.MESSAGE,
+                "{\"type\":13,\"orderPrice\":\"26.18\",\"status\":\"交易成功\",\"time\":\"1700000000\",\"orderType\":1}");
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(panel).contains("26.18")));
 
         home.findViewById(R.id.img_up).performClick();
         assertEquals(View.GONE, panel.getVisibility());
+        // leaving the home screen with the panel open releases its order receiver
+        home.findViewById(R.id.img_arrow).performClick();
+        screen.pause().stop().destroy();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(AppDriver.app()).getRegisteredReceivers()) {
+            assertFalse(w.getBroadcastReceiver() instanceof LifeCircleFragmentOverViewAction.OrderReceiver);
+        }
     }
 
     // ------------------------------------------------------------------ H5

@@ -86,6 +86,12 @@ public class LifecircleFragment extends BaseHomeFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		lifeCircleFragmentOverViewAction.onDestroy();
+	}
+
+	@Override
 	protected void setGridView() {
 		addTextViewMaquee();
 		SPUtils.put(getActivity(), "selectLifeCicle", true);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.meltara.app.morning.Config;
+import com.meltara.app.morning.Manifest;
 import com.meltara.app.morning.R;
 import com.meltara.app.morning.activity.BaseActivity;
 import com.meltara.app.morning.activity.life.LifeCaptureActivity;
@@ -80,7 +81,8 @@ public class ScanMoneyActivity extends BaseActivity implements HttpInterface.Htt
 		// broadcast.
 		filter.setPriority(1000);
 		filter.addAction("scanMoney");
-		registerReceiver(myReceiver, filter);
+		// Only senders holding the app's signature permission (its own push receiver) reach it.
+		registerReceiver(myReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 		// Tracks registration so the receiver is unregistered at most once. Unregistering twice
 		// throws IllegalArgumentException.
 		isRegister = true;

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.meltara.app.morning.Config;
+import com.meltara.app.morning.Manifest;
 import com.meltara.app.morning.R;
 import com.meltara.app.morning.adapter.MainDataAdapter;
 import com.meltara.app.morning.bean.MainDataData;
@@ -54,6 +55,7 @@ public class LifeCircleFragmentOverViewAction implements OnClickListener {
 	private Context context;
 	private OrderReceiver orderReceiver;
 	private IntentFilter intentFilter;
+	private boolean isRegister;
 	private LinearLayout laout_container;
 	// 第一页
 	private View view1;
@@ -263,12 +265,15 @@ public class LifeCircleFragmentOverViewAction implements OnClickListener {
 			mainDataList.get(3).number = "0.00%";
 			adapter.notifyDataSetChanged();
 			context.unregisterReceiver(orderReceiver);
+			isRegister = false;
 			overView1.setVisibility(View.GONE);
 			img_arrow_up.setVisibility(View.GONE);
 			overView1.startAnimation(outAnimation);
 			break;
 		case R.id.img_arrow:
-			context.registerReceiver(orderReceiver, intentFilter);
+			// Only senders holding the app's signature permission (its own push receiver) reach it.
+			context.registerReceiver(orderReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
+			isRegister = true;
 			overView1.setVisibility(View.VISIBLE);
 			img_arrow_up.setVisibility(View.VISIBLE);
 			inAnimation.setAnimationListener(new AnimationListener() {
@@ -317,6 +322,14 @@ public class LifeCircleFragmentOverViewAction implements OnClickListener {
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** Releases the receiver of a panel still open when the home page's view is destroyed. */
+	public void onDestroy() {
+		if (isRegister) {
+			context.unregisterReceiver(orderReceiver);
+			isRegister = false;
 		}
 	}
 
