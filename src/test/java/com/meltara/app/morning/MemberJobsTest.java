@@ -606,7 +606,7 @@ public class MemberJobsTest {
     @Test
     public void createATieredConsumptionCashbackWithALimit() {
         MemberConsumeTypeActivity types = fromAddMenu(R.id.add_consume_back);
-        types.findViewById(R.id.add_consume_type_limit).performClick();
+        types.findViewById(R.id.add_consume_type_nolimit).performClick();
         Intent next = AppDriver.nextStarted();
         assertEquals(MemberConsumeNoLimitActivity.class.getName(), next.getComponent().getClassName());
         MemberConsumeNoLimitActivity a = AppDriver.open(next);

@@ -38,14 +38,14 @@ public class MemberConsumeTypeActivity extends BaseActivity {
 		getView(R.id.add_consume_type_limit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				gotoActivity(MemberConsumeNoLimitActivity.class, null);
+				gotoActivity(MemberConsumeActivity.class, null);
 			}
 		});
 
 		getView(R.id.add_consume_type_nolimit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				gotoActivity(MemberConsumeActivity.class, null);
+				gotoActivity(MemberConsumeNoLimitActivity.class, null);
 			}
 		});
 	}
