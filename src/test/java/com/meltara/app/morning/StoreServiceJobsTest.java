@@ -240,6 +240,7 @@ public class StoreServiceJobsTest {
         assertTrue(AppDriver.texts(list).contains("小雨"));
         android.widget.GridView tabs = a.findViewById(R.id.gridView);
         tabs.performItemClick(tabs.getChildAt(1), 1, 1);
+        assertEquals(4, tabs.getCount()); // the tabs stay while the filtered list loads
         assertTrue(AppDriver.waitFor(() -> !AppDriver.texts(list).contains("老周")));
         List<String> shown = AppDriver.texts(list);
         assertTrue(shown.contains("阿杰"));

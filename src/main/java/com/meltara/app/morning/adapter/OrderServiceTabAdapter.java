@@ -37,8 +37,8 @@ public class OrderServiceTabAdapter extends CommonAdapter<OrderServiceTabData> {
             item.selected = false;
         }
         mLists.get(position).selected = true;
-        // Invalidating makes the list rebind every tab, so all text colours and icons follow the
-        // new flags.
-        notifyDataSetInvalidated();
+        // Notifying makes the grid rebind every tab, so all text colours and icons follow the new
+        // flags.
+        notifyDataSetChanged();
     }
 }
